@@ -72,6 +72,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
     public int soundOpened;
     public int cardViewIndex;
     public int bgIndex = 0;
+    public int backgroundIndex = -1;
     public boolean showDealTip = false;
     public boolean handMode = false;
     public boolean policyAgreed = false;
@@ -202,7 +203,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
     public void onUserRuleClick() {
         Intent intent = new Intent( MainUI.uiinstance, RuleActivity.class);
         intent.putExtra("privateRule", false);
-        if (agreedFlag) {
+        if (policyAgreed) {
             intent.putExtra("url", "http://www.appvendor.example/update/Protocolm/muserRules.html");
         } else {
             intent.putExtra("url", "http://www.appvendor.example/update/Protocolm/muserRules.html");
@@ -382,6 +383,19 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         spw.putBoolean("chupaitishi", showDealTip);
         spw.commit();
     }
+    public void beginGame() {
+        backgroundIndex = bgIndex;
+    }
+
+    public void refreshHand() {
+        saveHandSetting();
+        MainUI.uiinstance.m_panelView.invalidate();
+    }
+
+    public void startRound(int score) {
+        MainUI.uiinstance.m_Score = score;
+    }
+
     public void saveHandSetting() {
         String StrPublishID =  MainUI.StrPublishID;
         SharedPreferences sp =  MainUI.uiinstance.getSharedPreferences(StrPublishID, 0);

@@ -58,15 +58,15 @@ public class PanelView extends View {
 
 	// 根据触摸点选中下排或上排的牌
 	public boolean selectCardAt(float x, float y) {
-		int lowerCount = model.lowerRowCount;
-		int lowerSpacing = model.lowerRowSpacing;
+		int lowerCount = model.topCardCount;
+		int lowerSpacing = model.topCardSpacing;
 		int cardWidth = model.cardWidth;
 		int cardHeight = model.cardHeight;
-		int lowerX = model.lowerRowX;
+		int lowerX = model.topHandStartX;
 
 		// 下排的牌，序号排在上排之后
 		if (x >= lowerX && x <= (lowerCount - 1) * lowerSpacing + cardWidth + lowerX) {
-			int lowerY = model.lowerRowY;
+			int lowerY = model.topHandY;
 			if (y <= cardHeight + lowerY && y >= lowerY) {
 				// Example: lowerX 100, touchOffsetX 0, spacing 30, x 175 gives 75 / 30 = 2, stored
 				// below as 2 + upperRowCount.
@@ -80,7 +80,7 @@ public class PanelView extends View {
 				}
 
 				// Lower-row indices come after all upper-row indices, hence the offset.
-				if (addIndex(i + model.upperRowCount)) {
+				if (addIndex(i + model.bottomCardCount)) {
 					MainUI.uiinstance.Lemon.playSound(3);
 				}
 
@@ -89,11 +89,11 @@ public class PanelView extends View {
 		}
 
 		// 上排的牌
-		int upperCount = model.upperRowCount;
-		int upperSpacing = model.upperRowSpacing;
-		int upperX = model.upperRowX;
+		int upperCount = model.bottomCardCount;
+		int upperSpacing = model.bottomCardSpacing;
+		int upperX = model.bottomHandStartX;
 		// The upper row is hit only between upperRowY and lowerRowY.
-		if (x >= upperX && x <= (upperCount - 1) * upperSpacing + cardWidth + upperX && y <= model.lowerRowY && y >= model.upperRowY) {
+		if (x >= upperX && x <= (upperCount - 1) * upperSpacing + cardWidth + upperX && y <= model.topHandY && y >= model.handBaseY) {
 			// Keeps the division below from running with zero spacing.
 			if (upperSpacing == 0) {
 				return false;
@@ -120,8 +120,8 @@ public class PanelView extends View {
 			model.copySelectedCards();
 			// In state 16 exactly 8 cards are accepted; any other count only shows a warning and
 			// keeps the selection.
-			if (model.selectedPokerCount == 8) {
-				MainUI.uiinstance.SetSelPokers(model.selectedPokers, model.selectedPokerCount);
+			if (model.selectedCardCount == 8) {
+				MainUI.uiinstance.SetSelPokers(model.selectedCardBytes, model.selectedCardCount);
 				MainUI.uiinstance.PeopleKou();
 				model.clearSelection();
 				this.invalidate();
@@ -144,7 +144,7 @@ public class PanelView extends View {
 				return;
 			}
 
-			MainUI.uiinstance.SetSelPokers(model.selectedPokers, model.selectedPokerCount);
+			MainUI.uiinstance.SetSelPokers(model.selectedCardBytes, model.selectedCardCount);
 			chuPaiIndex = MainUI.uiinstance.GetChuPaiIndex();
 			final int result = MainUI.uiinstance.PeopleCanChu(chuPaiIndex);
 			switch (result) {
@@ -450,7 +450,7 @@ public class PanelView extends View {
 						chuPaiIndex = MainUI.uiinstance.GetChuPaiIndex();
 						MainUI.uiinstance.SetIsWaiting(true);
 						// A hint is preloaded only when autoHint is on.
-						if (MainUI.uiinstance.Lemon.autoHint && MainUI.uiinstance.GetTiShi(chuPaiIndex) == true) {
+						if (MainUI.uiinstance.Lemon.showDealTip && MainUI.uiinstance.GetTiShi(chuPaiIndex) == true) {
 							model.loadHintIndices();
 						}
 					}
@@ -497,7 +497,7 @@ public class PanelView extends View {
 	public void resetGame() {
 		inputBlocked = false;
 		MainUI.isbeginclick = false;
-		MainUI.uiinstance.Lemon.currentIndex = -1;
+		MainUI.uiinstance.Lemon.backgroundIndex = -1;
 		// Leaves the game in state 10 without advancing; the next advanceState reinitialises and
 		// deals.
 		MainUI.uiinstance.SetState(10);

@@ -38,6 +38,7 @@ public class PokerTableRenderer {
 	Bitmap turnMarkBitmap;
 	Bitmap backgroundBitmap;
 	int bottomHandStartX;
+	int touchOffsetX = 0;
 	int handBaseY;
 	int bottomCardSpacing;
 	int topHandStartX;
@@ -321,9 +322,9 @@ public class PokerTableRenderer {
 			if (testx > 0.4 && testx < 0.59 && testy > 0.8 && testy < 0.97) {
 				MainUI.isbeginclick = true;
 				MainUI.uiinstance.Lemon.beginGame();
-				MainUI.uiinstance.m_panelView.renderer.loadAssets();
+				MainUI.uiinstance.m_panelView.model.loadAssets();
 				MainUI.uiinstance.m_btnNew.setVisibility(View.GONE);
-				MainUI.uiinstance.m_panelView.prepareNewGame();
+				MainUI.uiinstance.m_panelView.advanceState();
 				MainUI.uiinstance.Lemon.playSound(1);
 				MainUI.uiinstance.MenuButton.setVisibility(View.VISIBLE);
 				MainUI.uiinstance.adclick = false;
@@ -349,7 +350,7 @@ public class PokerTableRenderer {
 					hoverIndex = 8;
 					MainUI.uiinstance.m_panelView.invalidate();
 				}
-				if (MainUI.uiinstance.m_panelView.handleTouchMove(touchX, touchY)) {
+				if (MainUI.uiinstance.m_panelView.selectCardAt(touchX, touchY)) {
 					MainUI.uiinstance.m_panelView.invalidate();
 					return;
 				}
@@ -368,7 +369,7 @@ public class PokerTableRenderer {
 					MainUI.uiinstance.m_panelView.invalidate();
 				}
 
-				if (MainUI.uiinstance.m_panelView.handleTouchMove(touchX, touchY)) {
+				if (MainUI.uiinstance.m_panelView.selectCardAt(touchX, touchY)) {
 					MainUI.uiinstance.m_panelView.invalidate();
 					return;
 				}
@@ -385,18 +386,18 @@ public class PokerTableRenderer {
 		hoverIndex = -1;
 		// Cards swept by the gesture are toggled before any button handling. The list is then
 		// cleared, so each swept card toggles only once per gesture.
-		if (MainUI.uiinstance.m_panelView.touchedIndices.size() > 0) {
-			if (MainUI.uiinstance.m_panelView.isOwnCardSelection()) {
-				for (Integer n : MainUI.uiinstance.m_panelView.touchedIndices) {
+		if (MainUI.uiinstance.m_panelView.selectedIndices.size() > 0) {
+			if (MainUI.uiinstance.m_panelView.allSelectable()) {
+				for (Integer n : MainUI.uiinstance.m_panelView.selectedIndices) {
 					toggleOwnCard(n);
 				}
 			} else {
-				for (Integer n : MainUI.uiinstance.m_panelView.touchedIndices) {
+				for (Integer n : MainUI.uiinstance.m_panelView.selectedIndices) {
 					int t = n;
-					MainUI.uiinstance.m_panelView.toggleCard(t);
+					MainUI.uiinstance.m_panelView.addSelectedCard(t);
 				}
 			}
-			MainUI.uiinstance.m_panelView.touchedIndices.clear();
+			MainUI.uiinstance.m_panelView.selectedIndices.clear();
 			MainUI.uiinstance.m_panelView.invalidate();
 		}
 		int state = MainUI.uiinstance.GetState();
@@ -414,7 +415,7 @@ public class PokerTableRenderer {
 			if (x > kouButtonPos.x && x < kouButtonPos.x + cardSizePoint.x && y > kouButtonPos.y
 					&& y < kouButtonPos.y + cardSizePoint.y) {
 				MainUI.uiinstance.Lemon.playSound(3);
-				MainUI.uiinstance.m_panelView.submitSelection();
+				MainUI.uiinstance.m_panelView.playSelected();
 				return false;
 			}
 		} else if (state == 0x11 && MainUI.uiinstance.IsWaiting()) {
@@ -424,31 +425,31 @@ public class PokerTableRenderer {
 				// With swapButtons true, primary submits the selection and secondary switches to
 				// state 0x14 to show the previous trick. With it false the roles are reversed.
 				// Drawing for state 17 puts the chu and back images in the matching places.
-				if (MainUI.uiinstance.Lemon.swapButtons) {
+				if (MainUI.uiinstance.Lemon.handMode) {
 					MainUI.uiinstance.Lemon.playSound(3);
-					MainUI.uiinstance.m_panelView.submitSelection();
+					MainUI.uiinstance.m_panelView.playSelected();
 					return false;
 				}
-				if (!MainUI.uiinstance.Lemon.swapButtons) {
+				if (!MainUI.uiinstance.Lemon.handMode) {
 					MainUI.uiinstance.Lemon.playSound(3);
 					MainUI.uiinstance.SetState(0x14);
 					MainUI.uiinstance.m_panelView.invalidate();
-					MainUI.uiinstance.m_panelView.showPreviousTrick();
+					MainUI.uiinstance.m_panelView.scheduleReset();
 					return false;
 				}
 			}
 			if (x > secondaryButtonPos.x && x < secondaryButtonPos.x + cardSizePoint.x && y > secondaryButtonPos.y
 					&& y < secondaryButtonPos.y + cardSizePoint.y) {
-				if (MainUI.uiinstance.Lemon.swapButtons) {
+				if (MainUI.uiinstance.Lemon.handMode) {
 					MainUI.uiinstance.Lemon.playSound(3);
 					MainUI.uiinstance.SetState(0x14);
 					MainUI.uiinstance.m_panelView.invalidate();
-					MainUI.uiinstance.m_panelView.showPreviousTrick();
+					MainUI.uiinstance.m_panelView.scheduleReset();
 					return false;
 				}
-				if (!MainUI.uiinstance.Lemon.swapButtons) {
+				if (!MainUI.uiinstance.Lemon.handMode) {
 					MainUI.uiinstance.Lemon.playSound(3);
-					MainUI.uiinstance.m_panelView.submitSelection();
+					MainUI.uiinstance.m_panelView.playSelected();
 					return false;
 				}
 			}
@@ -890,7 +891,7 @@ public class PokerTableRenderer {
 		loadBackgroundAndIcons();
 		// Style 0 loads standard cards with the plain buttons, style 1 loads legacy cards with the
 		// _2 buttons, and any other value loads compact cards with the plain buttons.
-		switch (MainUI.uiinstance.Lemon.cardStyle) {
+		switch (MainUI.uiinstance.Lemon.cardViewIndex) {
 		case 0:
 			loadStandardCardImages();
 			scaleCardImages();
@@ -1081,10 +1082,10 @@ public class PokerTableRenderer {
 	public void drawTable(Canvas canvas) {
 		canvas.drawBitmap(backgroundBitmap, 0, 0, null);
 		if (MainUI.uiinstance.Lemon.backgroundIndex == -1) {
-			canvas.drawBitmap(hintBitmap, (float) (MainUI.uiinstance.m_panelView.renderer.rightEdge * 0.75),
-					(float) (MainUI.uiinstance.m_panelView.renderer.bottomY * 0.05), null);
-			canvas.drawBitmap(progressBitmap, (float) (MainUI.uiinstance.m_panelView.renderer.rightEdge * 0.85),
-					(float) (MainUI.uiinstance.m_panelView.renderer.bottomY * 0.05), null);
+			canvas.drawBitmap(hintBitmap, (float) (MainUI.uiinstance.m_panelView.model.rightEdge * 0.75),
+					(float) (MainUI.uiinstance.m_panelView.model.bottomY * 0.05), null);
+			canvas.drawBitmap(progressBitmap, (float) (MainUI.uiinstance.m_panelView.model.rightEdge * 0.85),
+					(float) (MainUI.uiinstance.m_panelView.model.bottomY * 0.05), null);
 		}
 
 		if (MainUI.uiinstance.Lemon.backgroundIndex != -1 && MainUI.isbeginclick) {
@@ -1223,7 +1224,7 @@ public class PokerTableRenderer {
 						}
 						if (MainUI.uiinstance.IsWaiting()) {
 							if (i == 0) {
-								if (MainUI.uiinstance.Lemon.swapButtons) {
+								if (MainUI.uiinstance.Lemon.handMode) {
 									if (hoverIndex == 7) {
 										canvas.drawBitmap(backButtonDisabledBitmap, secondaryButtonPos.x,
 												secondaryButtonPos.y, null);
@@ -1238,7 +1239,7 @@ public class PokerTableRenderer {
 										canvas.drawBitmap(chuButtonBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 									}
 								}
-								if (!MainUI.uiinstance.Lemon.swapButtons) {
+								if (!MainUI.uiinstance.Lemon.handMode) {
 									if (hoverIndex == 7) {
 										canvas.drawBitmap(chuButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 												null);
@@ -1262,7 +1263,7 @@ public class PokerTableRenderer {
 
 					// When no card has been played yet, both buttons are drawn without consulting
 					// IsWaiting.
-					if (MainUI.uiinstance.Lemon.swapButtons) {
+					if (MainUI.uiinstance.Lemon.handMode) {
 						if (hoverIndex == 7) {
 							canvas.drawBitmap(backButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 									null);
@@ -1275,7 +1276,7 @@ public class PokerTableRenderer {
 							canvas.drawBitmap(chuButtonBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 						}
 					}
-					if (!MainUI.uiinstance.Lemon.swapButtons) {
+					if (!MainUI.uiinstance.Lemon.handMode) {
 						if (hoverIndex == 7) {
 							canvas.drawBitmap(chuButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 									null);
@@ -1332,7 +1333,7 @@ public class PokerTableRenderer {
 			curDrawX = curDrawX + px;
 			int rectLeft, rectTop, rectRight, rectBottom;
 			// 被触摸经过的牌加一层半透明遮罩
-			for (int t : MainUI.uiinstance.m_panelView.touchedIndices) {
+			for (int t : MainUI.uiinstance.m_panelView.selectedIndices) {
 				if ((i + startIndex) == t) {
 					selectionPaint.setStrokeWidth(50);
 					if ((cardCount - 1) == (t - startIndex)) {

@@ -60,10 +60,10 @@ public class Settings extends PreferenceActivity
         MainUI uiinitance = MainUI.uiinstance;
         if(uiinitance != null)
         {
-            voiceCheckbox.setChecked(MainUI.uiinstance.Lemon.voiceMode ==1);
+            voiceCheckbox.setChecked(MainUI.uiinstance.Lemon.soundOpened ==1);
             // The stored int becomes a string entry value, so the list's entry values must be "0",
             // "1", "2" for the match to work.
-            listPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.depthFrequency));
+            listPreference.setValue(Integer.toString(MainUI.uiinstance.Lemon.cardViewIndex));
             // The summary shows the label of the current entry rather than the raw value.
             listPreference.setSummary(listPreference.getEntry());
         }
@@ -76,7 +76,7 @@ public class Settings extends PreferenceActivity
         bgIndexList = (ListPreference)findPreference("iBgIndex");
         // The summary starts from the saved entry; later changes refresh it in the listener below.
         bgIndexList.setSummary(bgIndexList.getEntry());
-        // The checkbox value is copied into Lemon.showFlash. Returning true lets the preference
+        // The checkbox value is copied into Lemon.showDealTip. Returning true lets the preference
         // save it as well.
         flashCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
@@ -85,10 +85,10 @@ public class Settings extends PreferenceActivity
                 boolean showFlash = (boolean) newValue;
                 if(showFlash)
                 { //显示
-                    MainUI.uiinstance.Lemon.showFlash = true;
+                    MainUI.uiinstance.Lemon.showDealTip = true;
                 }else
                 {
-                    MainUI.uiinstance.Lemon.showFlash = false;
+                    MainUI.uiinstance.Lemon.showDealTip = false;
                 }
                 return true;
             }
@@ -102,10 +102,10 @@ public class Settings extends PreferenceActivity
                 boolean showFlash = (boolean) newValue;
                 if(showFlash)
                 { //显示
-                    MainUI.uiinstance.Lemon.handOption = true;
+                    MainUI.uiinstance.Lemon.handMode = true;
                 }else
                 {
-                    MainUI.uiinstance.Lemon.handOption = false;
+                    MainUI.uiinstance.Lemon.handMode = false;
                 }
                 MainUI.uiinstance.Lemon.refreshHand();
                 return true;
