@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import io.reactivex.functions.Consumer;
 
@@ -200,5 +202,80 @@ public class AppTest {
 		view.setText("abc");
 		assertEquals(Arrays.asList("a", "a", "ab"), all);
 		assertEquals(Arrays.asList("a", "ab"), later);
+	}
+
+	static void tapCard(MainUI main, int i) {
+		PokerTableRenderer r = main.m_panelView.model;
+		if (i < r.bottomCardCount) {
+			tap(main, r.bottomHandStartX + i * r.bottomCardSpacing + 2, r.handBaseY + 5);
+		} else {
+			tap(main, r.topHandStartX + (i - r.bottomCardCount) * r.topCardSpacing + 2, r.topHandY + 5);
+		}
+	}
+
+	static CharSequence latestMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+	}
+
+	@Test
+	public void playsAWholeRoundThroughTheScreen() {
+		MainUI main = launch(true);
+		main.game.random = new Random(1);
+		PokerTableRenderer r = main.m_panelView.model;
+		touch(main, MotionEvent.ACTION_DOWN, main.m_W / 2, main.m_H * 9 / 10);
+		while (main.GetState() == 11 || main.GetState() == 12) {
+			for (int i = 0; i < 4; i++) {
+				if (main.IsPeople0CanLight(i)) {
+					tap(main, r.handCardAnchors[i].x + 5, r.handCardAnchors[i].y + 5);
+				}
+			}
+			idle(100);
+		}
+		assertEquals(0, main.GetLightPeopleIndex());
+		idle(1000);
+		assertEquals(16, main.GetState());
+		assertEquals(33, main.GetCardCount(0));
+		draw(main);
+		for (int i = 0; i < 7; i++) {
+			tapCard(main, i);
+		}
+		tap(main, r.kouButtonPos.x + 5, r.kouButtonPos.y + 5);
+		assertEquals("留底数量不对！", latestMessage());
+		tapCard(main, 7);
+		tap(main, r.kouButtonPos.x + 5, r.kouButtonPos.y + 5);
+		assertEquals(17, main.GetState());
+		assertEquals(25, main.GetCardCount(0));
+		for (int turns = 0; main.GetState() != 19 && turns < 200; turns++) {
+			idle(1000);
+			if (main.IsWaiting()) {
+				int before = main.GetCardCount(0);
+				draw(main);
+				tap(main, r.secondaryButtonPos.x + 5, r.secondaryButtonPos.y + 5);
+				assertTrue(r.selectedIndices.size() > 0);
+				tap(main, r.secondaryButtonPos.x + 5, r.secondaryButtonPos.y + 5);
+				assertTrue(main.GetCardCount(0) < before);
+			}
+		}
+		idle(0);
+		assertEquals(0, main.GetCardCount(0));
+		assertEquals(main.GetCurScore(), main.m_Score);
+		AlertDialog result = ShadowAlertDialog.getLatestAlertDialog();
+		result.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		assertEquals(11, main.GetState());
+		assertEquals(0, main.GetScore());
+	}
+
+	@Test
+	public void noLightBringsTheRedealNotice() {
+		MainUI main = launch(true);
+		touch(main, MotionEvent.ACTION_DOWN, main.m_W / 2, main.m_H * 9 / 10);
+		while (main.GetState() == 11) {
+			idle(100);
+		}
+		main.game.lightSeat = -1;
+		idle(3000);
+		assertEquals("无人亮主，重新发牌！", latestMessage());
+		assertEquals(11, main.GetState());
 	}
 }
