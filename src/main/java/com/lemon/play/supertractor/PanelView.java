@@ -503,6 +503,7 @@ public class PanelView extends View {
 		MainUI.uiinstance.SetState(10);
 		MainUI.uiinstance.m_panelView.model.loadBackgroundAndIcons();
 		MainUI.uiinstance.m_panelView.invalidate();
+		MainUI.uiinstance.m_btnNew.setVisibility(View.VISIBLE);
 		MainUI.uiinstance.adclick = false;
 	}
 
