@@ -94,8 +94,9 @@ public class PanelView extends View {
 		int upperX = model.bottomHandStartX;
 		// The upper row is hit only between upperRowY and lowerRowY.
 		if (x >= upperX && x <= (upperCount - 1) * upperSpacing + cardWidth + upperX && y <= model.topHandY && y >= model.handBaseY) {
-			// Keeps the division below from running with zero spacing.
-			if (upperSpacing == 0) {
+			// Keeps the division below from running with zero spacing, and an empty upper row
+			// from giving index -1.
+			if (upperSpacing == 0 || upperCount == 0) {
 				return false;
 			}
 			int i = ((int) x - upperX - model.touchOffsetX) / upperSpacing;

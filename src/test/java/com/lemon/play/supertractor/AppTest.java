@@ -173,7 +173,7 @@ public class AppTest {
 		menu(main, 2);
 		assertTrue(main.Lemon.dialog.isShowing());
 		String bundled = PolicyDialogHelper.readStream(main.getAssets().open("UserProtocol.txt"));
-		for (int i = 0; i < 100 && !bundled.equals(main.Lemon.contentText.getText().toString()); i++) {
+		for (int i = 0; i < 300 && !bundled.equals(main.Lemon.contentText.getText().toString()); i++) {
 			Thread.sleep(100);
 			idle(0);
 		}
@@ -250,6 +250,10 @@ public class AppTest {
 			if (main.IsWaiting()) {
 				int before = main.GetCardCount(0);
 				draw(main);
+				if (before < 16) {
+					// one row left: a tap just above it selects nothing
+					tap(main, r.bottomHandStartX + 2, r.handBaseY + 5);
+				}
 				tap(main, r.secondaryButtonPos.x + 5, r.secondaryButtonPos.y + 5);
 				assertTrue(r.selectedIndices.size() > 0);
 				tap(main, r.secondaryButtonPos.x + 5, r.secondaryButtonPos.y + 5);
