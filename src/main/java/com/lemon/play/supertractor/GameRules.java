@@ -13,442 +13,530 @@ import java.util.Random;
  * ace); the small joker is 0x50, the big joker 0x60, and 0 is no card.
  */
 public class GameRules {
-	static final int SJ = 0x50, BJ = 0x60;
+	static final int SMALL_JOKER = 0x50, BIG_JOKER = 0x60;
 	Random random = new Random();
-	int[] up = {2, 2};
-	int dealer = -1, state, dealt, dealStart;
+	int[] levels = {2, 2};
+	int dealer = -1, state, dealtCount, dealStartSeat;
 	boolean waiting, lightDeals;
-	int lightSeat = -1, lightHua = -1, lightStr, lightCard;
-	// leader: who leads the current trick, or the next one once played reaches 4
-	int leader, played, leadSize, best = -1, bakSize, score, curScore;
-	int[] taken = new int[2];
-	List<Integer> deck = new ArrayList<Integer>(), bottom = new ArrayList<Integer>(), sel = new ArrayList<Integer>(), part;
-	List<List<Integer>> hands = lists(), trick = lists(), bak = lists();
+	int lightSeat = -1, lightSuit = -1, lightStrength, lightCard;
+	// leader: who leads the current trick, or the next one once playedCount reaches 4
+	int leader, playedCount, leadSize, winningSeat = -1, previousLeadSize, score, currentScore;
+	int[] takenPoints = new int[2];
+	List<Integer> deck = new ArrayList<Integer>(), bottom = new ArrayList<Integer>(), selected = new ArrayList<Integer>(), beatenPart;
+	List<List<Integer>> hands = fourLists(), trick = fourLists(), previousTrick = fourLists();
 
-	static List<List<Integer>> lists() {
-		List<List<Integer>> l = new ArrayList<List<Integer>>();
+	static List<List<Integer>> fourLists() {
+		List<List<Integer>> lists = new ArrayList<List<Integer>>();
 		for (int i = 0; i < 4; i++) {
-			l.add(new ArrayList<Integer>());
+			lists.add(new ArrayList<Integer>());
 		}
-		return l;
+		return lists;
 	}
 
-	static List<Integer> list(int c) {
-		List<Integer> l = new ArrayList<Integer>();
-		l.add(c);
-		return l;
+	static List<Integer> listOf(int card) {
+		List<Integer> cards = new ArrayList<Integer>();
+		cards.add(card);
+		return cards;
 	}
 
-	static void take(List<Integer> l, int c) {
-		l.remove(Integer.valueOf(c));
+	static void removeCard(List<Integer> cards, int card) {
+		cards.remove(Integer.valueOf(card));
 	}
 
 	// each card of a run twice: the cards of a pair or tractor
-	static List<Integer> dbl(List<Integer> r) {
-		List<Integer> l = new ArrayList<Integer>();
-		for (int c : r) {
-			l.add(c);
-			l.add(c);
+	static List<Integer> doubled(List<Integer> run) {
+		List<Integer> cards = new ArrayList<Integer>();
+		for (int card : run) {
+			cards.add(card);
+			cards.add(card);
 		}
-		return l;
+		return cards;
 	}
 
-	int lvl() {
-		return dealer < 0 ? up[0] : up[dealer % 2];
+	int level() {
+		return dealer < 0 ? levels[0] : levels[dealer % 2];
 	}
 
-	int ts() {
-		return lightHua >= 0 && lightHua < 4 ? lightHua : -1;
+	int trumpSuit() {
+		return lightSuit >= 0 && lightSuit < 4 ? lightSuit : -1;
 	}
 
 	// 4 for trumps, else the suit
-	int grp(int c) {
-		return c >= SJ || (c & 15) == lvl() || c >> 4 == ts() ? 4 : c >> 4;
+	int groupOf(int card) {
+		return card >= SMALL_JOKER || (card & 15) == level() || card >> 4 == trumpSuit() ? 4 : card >> 4;
 	}
 
 	// order inside a group: trumps run 0..15 without gaps, plain suits keep their rank
-	int val(int c) {
-		int r = c & 15, l = lvl(), t = ts();
-		if (c == BJ) return t < 0 ? 14 : 15;
-		if (c == SJ) return t < 0 ? 13 : 14;
-		if (r == l) return c >> 4 == t ? 13 : 12;
-		if (c >> 4 == t) return r < l ? r - 2 : r - 3;
-		return r;
-	}
-
-	static int pts(int c) {
-		int r = c & 15;
-		return c >= SJ ? 0 : r == 5 ? 5 : r == 10 || r == 13 ? 10 : 0;
-	}
-
-	static int pts(List<Integer> l) {
-		int p = 0;
-		for (int c : l) {
-			p += pts(c);
+	int orderInGroup(int card) {
+		int rank = card & 15, level = level(), trumpSuit = trumpSuit();
+		if (card == BIG_JOKER) {
+			return trumpSuit < 0 ? 14 : 15;
 		}
-		return p;
+		if (card == SMALL_JOKER) {
+			return trumpSuit < 0 ? 13 : 14;
+		}
+		if (rank == level) {
+			return card >> 4 == trumpSuit ? 13 : 12;
+		}
+		if (card >> 4 == trumpSuit) {
+			return rank < level ? rank - 2 : rank - 3;
+		}
+		return rank;
 	}
 
-	final Comparator<Integer> desc = new Comparator<Integer>() {
+	static int points(int card) {
+		int rank = card & 15;
+		return card >= SMALL_JOKER ? 0 : rank == 5 ? 5 : rank == 10 || rank == 13 ? 10 : 0;
+	}
+
+	static int points(List<Integer> cards) {
+		int total = 0;
+		for (int card : cards) {
+			total += points(card);
+		}
+		return total;
+	}
+
+	final Comparator<Integer> highToLow = new Comparator<Integer>() {
 		@Override
-		public int compare(Integer a, Integer b) {
-			int d = val(b) - val(a);
-			return d != 0 ? d : b - a;
+		public int compare(Integer first, Integer second) {
+			int difference = orderInGroup(second) - orderInGroup(first);
+			return difference != 0 ? difference : second - first;
 		}
 	};
 
-	// the cards of group g (all for -1), high to low
-	List<Integer> group(List<Integer> h, int g) {
-		List<Integer> l = new ArrayList<Integer>();
-		for (int c : h) {
-			if (g < 0 || grp(c) == g) l.add(c);
+	// the cards of group (all for -1), high to low
+	List<Integer> group(List<Integer> cards, int group) {
+		List<Integer> groupCards = new ArrayList<Integer>();
+		for (int card : cards) {
+			if (group < 0 || groupOf(card) == group) {
+				groupCards.add(card);
+			}
 		}
-		Collections.sort(l, desc);
-		return l;
+		Collections.sort(groupCards, highToLow);
+		return groupCards;
 	}
 
 	// one card of each pair, high to low
-	List<Integer> pairs(List<Integer> cs) {
-		List<Integer> l = group(cs, -1), p = new ArrayList<Integer>();
-		for (int i = 0; i + 1 < l.size(); i++) {
-			if (l.get(i).equals(l.get(i + 1))) p.add(l.get(i++));
+	List<Integer> pairs(List<Integer> cards) {
+		List<Integer> sorted = group(cards, -1), pairCards = new ArrayList<Integer>();
+		for (int i = 0; i + 1 < sorted.size(); i++) {
+			if (sorted.get(i).equals(sorted.get(i + 1))) {
+				pairCards.add(sorted.get(i++));
+			}
 		}
-		return p;
+		return pairCards;
 	}
 
-	// every run of k pairs with consecutive values (one group), highest first
-	List<List<Integer>> runs(List<Integer> p, int k) {
-		List<List<Integer>> out = new ArrayList<List<Integer>>();
-		for (int i = 0; i < p.size(); i++) {
-			List<Integer> r = list(p.get(i));
-			for (int j = i + 1; j < p.size() && r.size() < k; j++) {
-				int d = val(r.get(r.size() - 1)) - val(p.get(j));
-				if (d == 1) r.add(p.get(j));
-				else if (d > 1) break;
+	// every run of length pairs with consecutive orders (one group), highest first
+	List<List<Integer>> runs(List<Integer> pairCards, int length) {
+		List<List<Integer>> found = new ArrayList<List<Integer>>();
+		for (int i = 0; i < pairCards.size(); i++) {
+			List<Integer> run = listOf(pairCards.get(i));
+			for (int j = i + 1; j < pairCards.size() && run.size() < length; j++) {
+				int difference = orderInGroup(run.get(run.size() - 1)) - orderInGroup(pairCards.get(j));
+				if (difference == 1) {
+					run.add(pairCards.get(j));
+				} else if (difference > 1) {
+					break;
+				}
 			}
-			if (r.size() == k) out.add(r);
+			if (run.size() == length) {
+				found.add(run);
+			}
 		}
-		return out;
+		return found;
 	}
 
 	// a play of one group split into tractors, pairs and singles, largest first
-	List<List<Integer>> comps(List<Integer> cs) {
-		List<Integer> rest = group(cs, -1), p = pairs(cs);
-		List<List<Integer>> out = new ArrayList<List<Integer>>();
-		for (int k = p.size(); k >= 1; k--) {
-			List<List<Integer>> rs;
-			while (!(rs = runs(p, k)).isEmpty()) {
-				for (int c : rs.get(0)) {
-					take(p, c);
-					take(rest, c);
-					take(rest, c);
+	List<List<Integer>> combinations(List<Integer> cards) {
+		List<Integer> rest = group(cards, -1), pairCards = pairs(cards);
+		List<List<Integer>> combinations = new ArrayList<List<Integer>>();
+		for (int k = pairCards.size(); k >= 1; k--) {
+			List<List<Integer>> found;
+			while (!(found = runs(pairCards, k)).isEmpty()) {
+				for (int card : found.get(0)) {
+					removeCard(pairCards, card);
+					removeCard(rest, card);
+					removeCard(rest, card);
 				}
-				out.add(dbl(rs.get(0)));
+				combinations.add(doubled(found.get(0)));
 			}
 		}
-		for (int c : rest) {
-			out.add(list(c));
+		for (int card : rest) {
+			combinations.add(listOf(card));
 		}
-		return out;
+		return combinations;
 	}
 
-	// how strong play p is against lead ld: -1 when it cannot win (other suit, or not the lead's shape)
-	int key(List<Integer> p, List<Integer> ld) {
-		int g = grp(p.get(0)), top = -1;
-		for (int c : p) {
-			if (grp(c) != g) return -1;
-		}
-		if (g != grp(ld.get(0)) && g != 4) return -1;
-		List<Integer> pr = pairs(p);
-		for (List<Integer> c : comps(ld)) {
-			if (c.size() < 2) break;
-			List<List<Integer>> rs = runs(pr, c.size() / 2);
-			if (rs.isEmpty()) return -1;
-			for (int x : rs.get(0)) {
-				take(pr, x);
+	// how strong play is against lead: -1 when it cannot win (other suit, or not the lead's shape)
+	int strength(List<Integer> play, List<Integer> lead) {
+		int group = groupOf(play.get(0)), top = -1;
+		for (int card : play) {
+			if (groupOf(card) != group) {
+				return -1;
 			}
-			if (top < 0) top = val(rs.get(0).get(0));
 		}
-		if (top < 0) for (int c : p) top = Math.max(top, val(c));
-		return (g == 4 ? 100 : 0) + top;
+		if (group != groupOf(lead.get(0)) && group != 4) {
+			return -1;
+		}
+		List<Integer> playPairs = pairs(play);
+		for (List<Integer> combination : combinations(lead)) {
+			if (combination.size() < 2) {
+				break;
+			}
+			List<List<Integer>> found = runs(playPairs, combination.size() / 2);
+			if (found.isEmpty()) {
+				return -1;
+			}
+			for (int card : found.get(0)) {
+				removeCard(playPairs, card);
+			}
+			if (top < 0) {
+				top = orderInGroup(found.get(0).get(0));
+			}
+		}
+		if (top < 0) {
+			for (int card : play) {
+				top = Math.max(top, orderInGroup(card));
+			}
+		}
+		return (group == 4 ? 100 : 0) + top;
 	}
 
 	int turn() {
-		return played % 4 == 0 ? leader : (leader + played) % 4;
+		return playedCount % 4 == 0 ? leader : (leader + playedCount) % 4;
 	}
 
-	// 0 legal, 1 a throw another seat beats (part = its smallest part), -1..-5 as PanelView tells
-	int check(int s, List<Integer> cs) {
-		part = null;
-		if (cs.isEmpty()) return -1;
-		if (played % 4 == 0) {
-			for (int c : cs) {
-				if (grp(c) != grp(cs.get(0))) return -2;
-			}
-			return comps(cs).size() > 1 && (part = throwPart(s, cs)) != null ? 1 : 0;
+	// 0 legal, 1 a throw another seat beats (beatenPart = its smallest part), -1..-5 as PanelView tells
+	int checkPlay(int seat, List<Integer> cards) {
+		beatenPart = null;
+		if (cards.isEmpty()) {
+			return -1;
 		}
-		List<Integer> ld = trick.get(leader), sg = new ArrayList<Integer>();
-		int n = ld.size(), g = grp(ld.get(0));
-		List<Integer> G = group(hands.get(s), g);
-		if (cs.size() != n) return -5;
-		for (int c : cs) {
-			if (grp(c) == g) sg.add(c);
-		}
-		if (sg.size() < Math.min(n, G.size())) return -3;
-		if (G.size() > n) {
-			List<List<Integer>> lc = comps(ld);
-			int t = lc.get(0).size() / 2, p = 0;
-			for (List<Integer> c : lc) {
-				p += c.size() / 2;
+		if (playedCount % 4 == 0) {
+			for (int card : cards) {
+				if (groupOf(card) != groupOf(cards.get(0))) {
+					return -2;
+				}
 			}
-			List<Integer> hp = pairs(G), sp = pairs(sg);
-			if (sp.size() < Math.min(p, hp.size())) return -4;
-			if (t >= 2 && !runs(hp, t).isEmpty() && runs(sp, t).isEmpty()) return -4;
+			return combinations(cards).size() > 1 && (beatenPart = throwPart(seat, cards)) != null ? 1 : 0;
+		}
+		List<Integer> lead = trick.get(leader), followed = new ArrayList<Integer>();
+		int leadCount = lead.size(), leadGroup = groupOf(lead.get(0));
+		List<Integer> heldInGroup = group(hands.get(seat), leadGroup);
+		if (cards.size() != leadCount) {
+			return -5;
+		}
+		for (int card : cards) {
+			if (groupOf(card) == leadGroup) {
+				followed.add(card);
+			}
+		}
+		if (followed.size() < Math.min(leadCount, heldInGroup.size())) {
+			return -3;
+		}
+		if (heldInGroup.size() > leadCount) {
+			List<List<Integer>> leadCombinations = combinations(lead);
+			int tractorLength = leadCombinations.get(0).size() / 2, pairsAsked = 0;
+			for (List<Integer> combination : leadCombinations) {
+				pairsAsked += combination.size() / 2;
+			}
+			List<Integer> heldPairs = pairs(heldInGroup), playedPairs = pairs(followed);
+			if (playedPairs.size() < Math.min(pairsAsked, heldPairs.size())) {
+				return -4;
+			}
+			if (tractorLength >= 2 && !runs(heldPairs, tractorLength).isEmpty() && runs(playedPairs, tractorLength).isEmpty()) {
+				return -4;
+			}
 		}
 		return 0;
 	}
 
 	// the smallest part of a throw that another seat can beat in its suit, or null
-	List<Integer> throwPart(int s, List<Integer> cs) {
-		List<Integer> res = null;
-		for (List<Integer> c : comps(cs)) {
-			int k = c.size() / 2, top = val(c.get(0));
-			for (int o = 0; o < 4; o++) {
-				if (o == s) continue;
-				List<Integer> G = group(hands.get(o), grp(c.get(0)));
-				if (k == 0 && !G.isEmpty() && val(G.get(0)) > top) res = c;
-				for (List<Integer> r : k > 0 ? runs(pairs(G), k) : new ArrayList<List<Integer>>()) {
-					if (val(r.get(0)) > top) res = c;
+	List<Integer> throwPart(int seat, List<Integer> cards) {
+		List<Integer> part = null;
+		for (List<Integer> combination : combinations(cards)) {
+			int pairCount = combination.size() / 2, top = orderInGroup(combination.get(0));
+			for (int other = 0; other < 4; other++) {
+				if (other == seat) {
+					continue;
+				}
+				List<Integer> otherCards = group(hands.get(other), groupOf(combination.get(0)));
+				if (pairCount == 0 && !otherCards.isEmpty() && orderInGroup(otherCards.get(0)) > top) {
+					part = combination;
+				}
+				for (List<Integer> run : pairCount > 0 ? runs(pairs(otherCards), pairCount) : new ArrayList<List<Integer>>()) {
+					if (orderInGroup(run.get(0)) > top) {
+						part = combination;
+					}
 				}
 			}
 		}
-		return res;
+		return part;
 	}
 
-	int cost(int c, boolean pw) {
-		int p = pts(c);
-		return (grp(c) == 4 ? 40 : 0) + val(c) + (p > 0 ? (pw ? -30 - 2 * p : 20 + p) : 0);
+	int costOf(int card, boolean partnerWins) {
+		int cardPoints = points(card);
+		return (groupOf(card) == 4 ? 40 : 0) + orderInGroup(card) + (cardPoints > 0 ? (partnerWins ? -30 - 2 * cardPoints : 20 + cardPoints) : 0);
 	}
 
-	// cheapest first: low cards, points kept back unless the partner wins (pw)
-	void sortCost(List<Integer> l, final boolean pw) {
-		Collections.sort(l, new Comparator<Integer>() {
+	// cheapest first: low cards, points kept back unless the partner wins (partnerWins)
+	void sortByCost(List<Integer> cards, final boolean partnerWins) {
+		Collections.sort(cards, new Comparator<Integer>() {
 			@Override
-			public int compare(Integer a, Integer b) {
-				return cost(a, pw) - cost(b, pw);
+			public int compare(Integer first, Integer second) {
+				return costOf(first, partnerWins) - costOf(second, partnerWins);
 			}
 		});
 	}
 
-	// the AI's play for seat s (always legal)
-	List<Integer> choose(int s) {
-		List<Integer> h = hands.get(s), c = null;
-		if (played % 4 == 0) return lead(s);
-		List<Integer> ld = trick.get(leader), G = group(h, grp(ld.get(0)));
-		boolean pw = best % 2 == s % 2, ruff = G.isEmpty() && grp(ld.get(0)) != 4;
-		int n = ld.size(), bk = key(trick.get(best), ld), bc = Integer.MAX_VALUE;
-		if (comps(ld).size() == 1) {
-			for (List<Integer> o : shapes(ruff ? group(h, 4) : G, n)) {
-				boolean win = key(o, ld) > bk;
-				if (ruff && (pw || !win)) continue;
-				int oc = pw || win ? 0 : 1000;
-				for (int x : o) {
-					oc += cost(x, pw);
+	// the AI's play for seat (always legal)
+	List<Integer> choose(int seat) {
+		List<Integer> hand = hands.get(seat), choice = null;
+		if (playedCount % 4 == 0) {
+			return chooseLead(seat);
+		}
+		List<Integer> lead = trick.get(leader), suitCards = group(hand, groupOf(lead.get(0)));
+		boolean partnerWins = winningSeat % 2 == seat % 2, ruff = suitCards.isEmpty() && groupOf(lead.get(0)) != 4;
+		int leadCount = lead.size(), winningStrength = strength(trick.get(winningSeat), lead), bestCost = Integer.MAX_VALUE;
+		if (combinations(lead).size() == 1) {
+			for (List<Integer> option : shapes(ruff ? group(hand, 4) : suitCards, leadCount)) {
+				boolean wins = strength(option, lead) > winningStrength;
+				if (ruff && (partnerWins || !wins)) {
+					continue;
 				}
-				if (oc < bc) {
-					bc = oc;
-					c = o;
+				int optionCost = partnerWins || wins ? 0 : 1000;
+				for (int card : option) {
+					optionCost += costOf(card, partnerWins);
+				}
+				if (optionCost < bestCost) {
+					bestCost = optionCost;
+					choice = option;
 				}
 			}
 		}
-		return c == null ? canon(s, ld, pw) : c;
+		return choice == null ? lowestLegalPlay(seat, lead, partnerWins) : choice;
 	}
 
-	// plays of group cards G with the shape of a one-part lead of n cards
-	List<List<Integer>> shapes(List<Integer> G, int n) {
-		List<List<Integer>> out = new ArrayList<List<Integer>>();
-		if (n == 1) for (int c : G) out.add(list(c));
-		else for (List<Integer> r : runs(pairs(G), n / 2)) out.add(dbl(r));
-		return out;
+	// plays of groupCards with the shape of a one-part lead of count cards
+	List<List<Integer>> shapes(List<Integer> groupCards, int count) {
+		List<List<Integer>> plays = new ArrayList<List<Integer>>();
+		if (count == 1) {
+			for (int card : groupCards) {
+				plays.add(listOf(card));
+			}
+		} else {
+			for (List<Integer> run : runs(pairs(groupCards), count / 2)) {
+				plays.add(doubled(run));
+			}
+		}
+		return plays;
 	}
 
 	// the lowest play that follows the rules: the suit, then the lead's tractor and pairs
-	List<Integer> canon(int s, List<Integer> ld, boolean pw) {
-		List<Integer> h = hands.get(s), res = new ArrayList<Integer>(), rest = group(h, grp(ld.get(0)));
-		int n = ld.size();
-		if (rest.size() > n) {
-			List<List<Integer>> lc = comps(ld);
-			int t = lc.get(0).size() / 2, need = 0;
-			for (List<Integer> c : lc) {
-				need += c.size() / 2;
+	List<Integer> lowestLegalPlay(int seat, List<Integer> lead, boolean partnerWins) {
+		List<Integer> hand = hands.get(seat), play = new ArrayList<Integer>(), rest = group(hand, groupOf(lead.get(0)));
+		int leadCount = lead.size();
+		if (rest.size() > leadCount) {
+			List<List<Integer>> leadCombinations = combinations(lead);
+			int tractorLength = leadCombinations.get(0).size() / 2, pairsNeeded = 0;
+			for (List<Integer> combination : leadCombinations) {
+				pairsNeeded += combination.size() / 2;
 			}
-			List<Integer> p = pairs(rest);
-			need = Math.min(need, p.size());
-			List<List<Integer>> rs = runs(p, t);
-			if (t >= 2 && !rs.isEmpty()) {
-				for (int c : rs.get(rs.size() - 1)) {
-					res.add(c);
-					res.add(c);
-					take(p, c);
-					need--;
+			List<Integer> pairCards = pairs(rest);
+			pairsNeeded = Math.min(pairsNeeded, pairCards.size());
+			List<List<Integer>> found = runs(pairCards, tractorLength);
+			if (tractorLength >= 2 && !found.isEmpty()) {
+				for (int card : found.get(found.size() - 1)) {
+					play.add(card);
+					play.add(card);
+					removeCard(pairCards, card);
+					pairsNeeded--;
 				}
 			}
-			for (int i = p.size() - 1; i >= 0 && need > 0; i--, need--) {
-				res.add(p.get(i));
-				res.add(p.get(i));
+			for (int i = pairCards.size() - 1; i >= 0 && pairsNeeded > 0; i--, pairsNeeded--) {
+				play.add(pairCards.get(i));
+				play.add(pairCards.get(i));
 			}
 		} else {
-			res.addAll(rest);
-			rest = group(h, -1);
+			play.addAll(rest);
+			rest = group(hand, -1);
 		}
-		for (int c : res) {
-			take(rest, c);
+		for (int card : play) {
+			removeCard(rest, card);
 		}
-		sortCost(rest, pw);
-		for (int i = 0; res.size() < n; i++) {
-			res.add(rest.get(i));
+		sortByCost(rest, partnerWins);
+		for (int i = 0; play.size() < leadCount; i++) {
+			play.add(rest.get(i));
 		}
-		return res;
+		return play;
 	}
 
 	// AI lead: the longest tractor, a plain pair of K/A, a plain ace, else the lowest of the longest plain suit
-	List<Integer> lead(int s) {
-		List<Integer> h = hands.get(s), c = null, lo = null;
-		int longest = 1;
-		for (int g = 0; g < 5; g++) {
-			List<Integer> p = pairs(group(h, g));
-			for (int k = p.size(); k > longest; k--) {
-				List<List<Integer>> rs = runs(p, k);
-				if (!rs.isEmpty()) {
-					c = dbl(rs.get(0));
-					longest = k;
+	List<Integer> chooseLead(int seat) {
+		List<Integer> hand = hands.get(seat), choice = null, longestSuit = null;
+		int longestTractor = 1;
+		for (int group = 0; group < 5; group++) {
+			List<Integer> pairCards = pairs(group(hand, group));
+			for (int k = pairCards.size(); k > longestTractor; k--) {
+				List<List<Integer>> found = runs(pairCards, k);
+				if (!found.isEmpty()) {
+					choice = doubled(found.get(0));
+					longestTractor = k;
 				}
 			}
 		}
-		if (c != null) return c;
-		for (int g = 0; g < 4; g++) {
-			List<Integer> p = pairs(group(h, g));
-			if (!p.isEmpty() && val(p.get(0)) >= 13) return dbl(list(p.get(0)));
+		if (choice != null) {
+			return choice;
 		}
-		for (int g = 0; g < 4; g++) {
-			List<Integer> G = group(h, g);
-			if (!G.isEmpty() && val(G.get(0)) == 14) return list(G.get(0));
-			if (!G.isEmpty() && (lo == null || G.size() > lo.size())) lo = G;
+		for (int suit = 0; suit < 4; suit++) {
+			List<Integer> pairCards = pairs(group(hand, suit));
+			if (!pairCards.isEmpty() && orderInGroup(pairCards.get(0)) >= 13) {
+				return doubled(listOf(pairCards.get(0)));
+			}
 		}
-		if (lo == null) lo = group(h, 4);
-		sortCost(lo, false);
-		return list(lo.get(0));
+		for (int suit = 0; suit < 4; suit++) {
+			List<Integer> suitCards = group(hand, suit);
+			if (!suitCards.isEmpty() && orderInGroup(suitCards.get(0)) == 14) {
+				return listOf(suitCards.get(0));
+			}
+			if (!suitCards.isEmpty() && (longestSuit == null || suitCards.size() > longestSuit.size())) {
+				longestSuit = suitCards;
+			}
+		}
+		if (longestSuit == null) {
+			longestSuit = group(hand, 4);
+		}
+		sortByCost(longestSuit, false);
+		return listOf(longestSuit.get(0));
 	}
 
 	// the 8 cards a dealer buries: low plain cards, keeping points, pairs and trumps
-	List<Integer> bury(int s) {
-		final List<Integer> h = hands.get(s);
-		List<Integer> l = new ArrayList<Integer>(h);
-		Collections.sort(l, new Comparator<Integer>() {
+	List<Integer> bury(int seat) {
+		final List<Integer> hand = hands.get(seat);
+		List<Integer> sorted = new ArrayList<Integer>(hand);
+		Collections.sort(sorted, new Comparator<Integer>() {
 			@Override
-			public int compare(Integer a, Integer b) {
-				return bc(a) - bc(b);
+			public int compare(Integer first, Integer second) {
+				return buryCost(first) - buryCost(second);
 			}
 
-			int bc(int c) {
-				return (grp(c) == 4 ? 100 : 0) + val(c) + (pts(c) > 0 ? 30 : 0) + (h.indexOf(c) != h.lastIndexOf(c) ? 20 : 0);
+			int buryCost(int card) {
+				return (groupOf(card) == 4 ? 100 : 0) + orderInGroup(card) + (points(card) > 0 ? 30 : 0) + (hand.indexOf(card) != hand.lastIndexOf(card) ? 20 : 0);
 			}
 		});
-		return new ArrayList<Integer>(l.subList(0, 8));
+		return new ArrayList<Integer>(sorted.subList(0, 8));
 	}
 
-	// seat s plays cs; true when this ends the round
-	boolean play(int s, List<Integer> cs) {
-		if (played % 4 == 0) {
-			played = 0;
-			for (List<Integer> t : trick) {
-				t.clear();
+	// seat plays cards; true when this ends the round
+	boolean play(int seat, List<Integer> cards) {
+		if (playedCount % 4 == 0) {
+			playedCount = 0;
+			for (List<Integer> trickCards : trick) {
+				trickCards.clear();
 			}
-			leadSize = cs.size();
-			best = leader = s;
-		} else if (key(cs, trick.get(leader)) > key(trick.get(best), trick.get(leader))) {
-			best = s;
+			leadSize = cards.size();
+			winningSeat = leader = seat;
+		} else if (strength(cards, trick.get(leader)) > strength(trick.get(winningSeat), trick.get(leader))) {
+			winningSeat = seat;
 		}
-		for (int c : cs) {
-			take(hands.get(s), c);
+		for (int card : cards) {
+			removeCard(hands.get(seat), card);
 		}
-		trick.get(s).addAll(cs);
-		if (++played < 4) return false;
-		int p = 0;
+		trick.get(seat).addAll(cards);
+		if (++playedCount < 4) {
+			return false;
+		}
+		int trickPoints = 0;
 		for (int i = 0; i < 4; i++) {
-			p += pts(trick.get(i));
-			bak.get(i).clear();
-			bak.get(i).addAll(trick.get(i));
+			trickPoints += points(trick.get(i));
+			previousTrick.get(i).clear();
+			previousTrick.get(i).addAll(trick.get(i));
 		}
-		bakSize = leadSize;
-		leader = best;
-		taken[best % 2] += p;
-		if (best % 2 != dealer % 2) score += p;
-		if (!hands.get(0).isEmpty()) return false;
-		if (best % 2 != dealer % 2) score += 2 * pts(bottom);
+		previousLeadSize = leadSize;
+		leader = winningSeat;
+		takenPoints[winningSeat % 2] += trickPoints;
+		if (winningSeat % 2 != dealer % 2) {
+			score += trickPoints;
+		}
+		if (!hands.get(0).isEmpty()) {
+			return false;
+		}
+		if (winningSeat % 2 != dealer % 2) {
+			score += 2 * points(bottom);
+		}
 		endRound();
 		return true;
 	}
 
 	// under 80 the dealer team goes up and its other seat deals; else the next seat deals and its team goes up per 40 over 80
 	void endRound() {
-		int dt = dealer % 2, gain;
+		int dealerTeam = dealer % 2, gain;
 		if (score < 80) {
 			gain = score == 0 ? 3 : score < 40 ? 2 : 1;
-			up[dt] = Math.min(14, up[dt] + gain);
+			levels[dealerTeam] = Math.min(14, levels[dealerTeam] + gain);
 			dealer = (dealer + 2) % 4;
-			curScore = dt == 0 ? gain : -gain;
+			currentScore = dealerTeam == 0 ? gain : -gain;
 		} else {
 			gain = (score - 80) / 40;
-			up[1 - dt] = Math.min(14, up[1 - dt] + gain);
+			levels[1 - dealerTeam] = Math.min(14, levels[1 - dealerTeam] + gain);
 			dealer = (dealer + 1) % 4;
-			curScore = dt == 0 ? -gain : Math.max(1, gain);
+			currentScore = dealerTeam == 0 ? -gain : Math.max(1, gain);
 		}
 		state = 19;
 	}
 
-	// how seat s can light button i: 1 a level card, 2 a pair of them, 3 two small jokers, 4 two big ones
-	int power(int s, int i) {
-		int n = 0, c = i < 4 ? i * 16 + lvl() : i == 4 ? SJ : BJ;
-		for (int x : hands.get(s)) {
-			if (x == c) n++;
+	// how seat can light suitIndex: 1 a level card, 2 a pair of them, 3 two small jokers, 4 two big ones
+	int lightPower(int seat, int suitIndex) {
+		int count = 0, card = suitIndex < 4 ? suitIndex * 16 + level() : suitIndex == 4 ? SMALL_JOKER : BIG_JOKER;
+		for (int held : hands.get(seat)) {
+			if (held == card) {
+				count++;
+			}
 		}
-		return i < 4 ? n : n == 2 ? i - 1 : 0;
+		return suitIndex < 4 ? count : count == 2 ? suitIndex - 1 : 0;
 	}
 
-	void light(int s, int i, int p) {
-		lightSeat = s;
-		lightHua = i;
-		lightStr = p;
-		lightCard = i < 4 ? i * 16 + lvl() : i == 4 ? SJ : BJ;
+	void light(int seat, int suitIndex, int power) {
+		lightSeat = seat;
+		lightSuit = suitIndex;
+		lightStrength = power;
+		lightCard = suitIndex < 4 ? suitIndex * 16 + level() : suitIndex == 4 ? SMALL_JOKER : BIG_JOKER;
 		if (dealer < 0 || lightDeals) {
-			dealer = s;
+			dealer = seat;
 			lightDeals = true;
 		}
 	}
 
 	// an AI seat lights or overcalls an opponent with the least it needs, in a suit it holds enough of
-	void aiLight(int s, boolean last) {
-		if (lightSeat >= 0 && lightSeat % 2 == s % 2) return;
-		List<Integer> h = hands.get(s);
-		int bi = -1, bp = 9, bl = 0;
+	void aiLight(int seat, boolean lastChance) {
+		if (lightSeat >= 0 && lightSeat % 2 == seat % 2) {
+			return;
+		}
+		List<Integer> hand = hands.get(seat);
+		int bestIndex = -1, bestPower = 9, bestLength = 0;
 		for (int i = 0; i < 6; i++) {
-			int p = power(s, i), len = 0;
-			for (int c : h) {
-				if (i < 4 && c >> 4 == i) len++;
+			int power = lightPower(seat, i), length = 0;
+			for (int card : hand) {
+				if (i < 4 && card >> 4 == i) {
+					length++;
+				}
 			}
-			boolean ok = last || (i < 4 ? len * 4 >= h.size() + 4 : lightStr > 0);
-			if (p > lightStr && ok && (p < bp || p == bp && len > bl)) {
-				bi = i;
-				bp = p;
-				bl = len;
+			boolean allowed = lastChance || (i < 4 ? length * 4 >= hand.size() + 4 : lightStrength > 0);
+			if (power > lightStrength && allowed && (power < bestPower || power == bestPower && length > bestLength)) {
+				bestIndex = i;
+				bestPower = power;
+				bestLength = length;
 			}
 		}
-		if (bi >= 0) light(s, bi, bp);
+		if (bestIndex >= 0) {
+			light(seat, bestIndex, bestPower);
+		}
 	}
 
 	public void InitData() {
-		up[0] = up[1] = 2;
+		levels[0] = levels[1] = 2;
 		dealer = -1;
 	}
 
@@ -456,61 +544,65 @@ public class GameRules {
 		for (int i = 0; i < 4; i++) {
 			hands.get(i).clear();
 			trick.get(i).clear();
-			bak.get(i).clear();
+			previousTrick.get(i).clear();
 		}
 		bottom.clear();
-		sel.clear();
-		lightSeat = lightHua = best = -1;
-		lightStr = lightCard = played = leadSize = bakSize = score = dealt = 0;
-		taken[0] = taken[1] = 0;
+		selected.clear();
+		lightSeat = lightSuit = winningSeat = -1;
+		lightStrength = lightCard = playedCount = leadSize = previousLeadSize = score = dealtCount = 0;
+		takenPoints[0] = takenPoints[1] = 0;
 		waiting = lightDeals = false;
 	}
 
 	public void RandCard() {
 		deck.clear();
-		for (int d = 0; d < 2; d++) {
-			for (int s = 0; s < 4; s++) {
-				for (int r = 2; r <= 14; r++) {
-					deck.add(s * 16 + r);
+		for (int copy = 0; copy < 2; copy++) {
+			for (int suit = 0; suit < 4; suit++) {
+				for (int rank = 2; rank <= 14; rank++) {
+					deck.add(suit * 16 + rank);
 				}
 			}
-			deck.add(SJ);
-			deck.add(BJ);
+			deck.add(SMALL_JOKER);
+			deck.add(BIG_JOKER);
 		}
 		Collections.shuffle(deck, random);
 	}
 
 	public boolean PutFirstOneCard() {
 		state = 11;
-		dealt = 0;
-		dealStart = Math.max(dealer, 0);
+		dealtCount = 0;
+		dealStartSeat = Math.max(dealer, 0);
 		PutOneCard();
 		return true;
 	}
 
 	public boolean PutOneCard() {
-		if (dealt >= 100) {
-			if (dealt == 100) {
+		if (dealtCount >= 100) {
+			if (dealtCount == 100) {
 				bottom.addAll(deck.subList(100, 108));
-				dealt = 108;
-				for (int s = 1; s < 4; s++) {
-					aiLight(s, true);
+				dealtCount = 108;
+				for (int seat = 1; seat < 4; seat++) {
+					aiLight(seat, true);
 				}
 			}
 			return false;
 		}
-		int s = (dealStart + dealt) % 4;
-		hands.get(s).add(deck.get(dealt++));
-		if (s != 0) aiLight(s, false);
+		int seat = (dealStartSeat + dealtCount) % 4;
+		hands.get(seat).add(deck.get(dealtCount++));
+		if (seat != 0) {
+			aiLight(seat, false);
+		}
 		return true;
 	}
 
-	public boolean IsPeople0CanLight(int i) {
-		return power(0, i) > lightStr;
+	public boolean IsPeople0CanLight(int suitIndex) {
+		return lightPower(0, suitIndex) > lightStrength;
 	}
 
-	public void UserLight(int i) {
-		if (IsPeople0CanLight(i)) light(0, i, power(0, i));
+	public void UserLight(int suitIndex) {
+		if (IsPeople0CanLight(suitIndex)) {
+			light(0, suitIndex, lightPower(0, suitIndex));
+		}
 	}
 
 	public boolean HasLighted() {
@@ -522,11 +614,11 @@ public class GameRules {
 	}
 
 	public int GetLightHuaIndex() {
-		return lightHua;
+		return lightSuit;
 	}
 
 	public boolean IsLightDouble() {
-		return lightStr >= 2;
+		return lightStrength >= 2;
 	}
 
 	public byte GetCurLightZhuCard() {
@@ -538,11 +630,11 @@ public class GameRules {
 	}
 
 	public int GetUpNum0() {
-		return up[0];
+		return levels[0];
 	}
 
 	public int GetUpNum1() {
-		return up[1];
+		return levels[1];
 	}
 
 	public void DaDi() {
@@ -553,25 +645,25 @@ public class GameRules {
 
 	public void Kou() {
 		bottom.addAll(bury(dealer));
-		for (int c : bottom) {
-			take(hands.get(dealer), c);
+		for (int card : bottom) {
+			removeCard(hands.get(dealer), card);
 		}
 		state = 17;
 		leader = dealer;
 	}
 
-	public void SetSelPokers(byte[] pokers, int n) {
-		sel.clear();
-		for (int i = 0; i < n; i++) {
-			sel.add((int) pokers[i]);
+	public void SetSelPokers(byte[] pokers, int count) {
+		selected.clear();
+		for (int i = 0; i < count; i++) {
+			selected.add((int) pokers[i]);
 		}
 	}
 
 	public void PeopleKou() {
 		bottom.clear();
-		bottom.addAll(sel);
-		for (int c : sel) {
-			take(hands.get(0), c);
+		bottom.addAll(selected);
+		for (int card : selected) {
+			removeCard(hands.get(0), card);
 		}
 		state = 17;
 		leader = dealer;
@@ -585,16 +677,18 @@ public class GameRules {
 
 	// seat 0's hand: the four suits without trumps, then the trumps, each high to low
 	public void GetCards(byte[] out, int[] counts) {
-		int k = 0;
-		for (int g = 0; g < 5; g++) {
-			List<Integer> G = group(hands.get(0), g);
-			counts[g] = G.size();
-			for (int c : G) {
-				if (k < out.length) out[k++] = (byte) c;
+		int position = 0;
+		for (int group = 0; group < 5; group++) {
+			List<Integer> groupCards = group(hands.get(0), group);
+			counts[group] = groupCards.size();
+			for (int card : groupCards) {
+				if (position < out.length) {
+					out[position++] = (byte) card;
+				}
 			}
 		}
-		while (k < out.length) {
-			out[k++] = 0;
+		while (position < out.length) {
+			out[position++] = 0;
 		}
 	}
 
@@ -604,9 +698,13 @@ public class GameRules {
 
 	public boolean ChuPai() {
 		while (!hands.get(turn()).isEmpty()) {
-			int t = turn();
-			if (t == 0) return false;
-			if (play(t, choose(t))) return true;
+			int seat = turn();
+			if (seat == 0) {
+				return false;
+			}
+			if (play(seat, choose(seat))) {
+				return true;
+			}
 		}
 		return true;
 	}
@@ -616,43 +714,43 @@ public class GameRules {
 	}
 
 	public int GetFirstChuPockerSize() {
-		return played == 0 ? 0 : leadSize;
+		return playedCount == 0 ? 0 : leadSize;
 	}
 
 	public int GetChuCards(int seat, byte[] out) {
-		return copy(trick.get(seat), out);
+		return copyCards(trick.get(seat), out);
 	}
 
-	static int copy(List<Integer> l, byte[] out) {
-		for (int i = 0; i < l.size(); i++) {
-			out[i] = (byte) (int) l.get(i);
+	static int copyCards(List<Integer> cards, byte[] out) {
+		for (int i = 0; i < cards.size(); i++) {
+			out[i] = (byte) (int) cards.get(i);
 		}
-		return l.size();
+		return cards.size();
 	}
 
 	public int GetCurBitPeopleIndex() {
-		return played == 0 ? -1 : best;
+		return playedCount == 0 ? -1 : winningSeat;
 	}
 
 	public int GetBakFirstChuPockerSize() {
-		return bakSize;
+		return previousLeadSize;
 	}
 
 	public int GetBakChuCards(int seat, byte[] out) {
-		return copy(bak.get(seat), out);
+		return copyCards(previousTrick.get(seat), out);
 	}
 
 	public int PeopleCanChu(int index) {
-		int r = check(0, sel);
-		if (r == 1) {
-			sel.clear();
-			sel.addAll(part);
+		int result = checkPlay(0, selected);
+		if (result == 1) {
+			selected.clear();
+			selected.addAll(beatenPart);
 		}
-		return r;
+		return result;
 	}
 
 	public boolean ChuPai2(int index) {
-		return play(0, new ArrayList<Integer>(sel));
+		return play(0, new ArrayList<Integer>(selected));
 	}
 
 	public boolean GetTiShi(int index) {
@@ -661,15 +759,15 @@ public class GameRules {
 
 	// the AI's play for seat 0 as indices into GetCards' order
 	public int GetTiShiIndex(int[] out) {
-		List<Integer> d = new ArrayList<Integer>(), c = choose(0);
-		for (int g = 0; g < 5; g++) {
-			d.addAll(group(hands.get(0), g));
+		List<Integer> ordered = new ArrayList<Integer>(), choice = choose(0);
+		for (int group = 0; group < 5; group++) {
+			ordered.addAll(group(hands.get(0), group));
 		}
-		for (int i = 0; i < c.size(); i++) {
-			out[i] = d.indexOf(c.get(i));
-			d.set(out[i], 0);
+		for (int i = 0; i < choice.size(); i++) {
+			out[i] = ordered.indexOf(choice.get(i));
+			ordered.set(out[i], 0);
 		}
-		return c.size();
+		return choice.size();
 	}
 
 	public int GetScore() {
@@ -677,31 +775,31 @@ public class GameRules {
 	}
 
 	public int GetCurScore() {
-		return curScore;
+		return currentScore;
 	}
 
 	public boolean IsWaiting() {
 		return waiting;
 	}
 
-	public void SetIsWaiting(boolean w) {
-		waiting = w;
+	public void SetIsWaiting(boolean isWaiting) {
+		waiting = isWaiting;
 	}
 
 	public int GetState() {
 		return state;
 	}
 
-	public void SetState(int s) {
-		state = s;
+	public void SetState(int newState) {
+		state = newState;
 	}
 
-	public int GetImgIndex(byte b) {
-		int r = b & 15, s = b >> 4;
-		return b == 0 ? -1 : b == SJ ? 52 : b == BJ ? 53 : r == 14 ? 48 + s : (r - 2) * 4 + s;
+	public int GetImgIndex(byte card) {
+		int rank = card & 15, suit = card >> 4;
+		return card == 0 ? -1 : card == SMALL_JOKER ? 52 : card == BIG_JOKER ? 53 : rank == 14 ? 48 + suit : (rank - 2) * 4 + suit;
 	}
 
 	// the card assets ship as plain PNG: nothing to decode
-	public void GetPaiBytes(byte[] bytes, int len) {
+	public void GetPaiBytes(byte[] bytes, int length) {
 	}
 }

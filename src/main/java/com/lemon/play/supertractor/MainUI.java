@@ -166,45 +166,167 @@ public class MainUI extends Activity implements OnLoginListener {
 	}
 
 	// 牌局规则见 GameRules
-	public void InitData() { game.InitData(); }
-	public void Clear() { game.Clear(); }
-	public void RandCard() { game.RandCard(); }
-	public boolean PutFirstOneCard() { return game.PutFirstOneCard(); }
-	public boolean PutOneCard() { return game.PutOneCard(); }
-	public boolean IsPeople0CanLight(int i) { return game.IsPeople0CanLight(i); }
-	public void UserLight(int i) { game.UserLight(i); }
-	public boolean HasLighted() { return game.HasLighted(); }
-	public int GetLightPeopleIndex() { return game.GetLightPeopleIndex(); }
-	public int GetLightHuaIndex() { return game.GetLightHuaIndex(); }
-	public boolean IsLightDouble() { return game.IsLightDouble(); }
-	public byte GetCurLightZhuCard() { return game.GetCurLightZhuCard(); }
-	public int GetZhuangIndex() { return game.GetZhuangIndex(); }
-	public int GetUpNum0() { return game.GetUpNum0(); }
-	public int GetUpNum1() { return game.GetUpNum1(); }
-	public void DaDi() { game.DaDi(); }
-	public void Kou() { game.Kou(); }
-	public void SetSelPokers(byte[] pokers, int n) { game.SetSelPokers(pokers, n); }
-	public void PeopleKou() { game.PeopleKou(); }
-	public void GetDiCards(byte[] out) { game.GetDiCards(out); }
-	public void GetCards(byte[] out, int[] counts) { game.GetCards(out, counts); }
-	public int GetCardCount(int seat) { return game.GetCardCount(seat); }
-	public boolean ChuPai() { return game.ChuPai(); }
-	public int GetChuPaiIndex() { return game.GetChuPaiIndex(); }
-	public int GetFirstChuPockerSize() { return game.GetFirstChuPockerSize(); }
-	public int GetChuCards(int seat, byte[] out) { return game.GetChuCards(seat, out); }
-	public int GetCurBitPeopleIndex() { return game.GetCurBitPeopleIndex(); }
-	public int GetBakFirstChuPockerSize() { return game.GetBakFirstChuPockerSize(); }
-	public int GetBakChuCards(int seat, byte[] out) { return game.GetBakChuCards(seat, out); }
-	public int PeopleCanChu(int index) { return game.PeopleCanChu(index); }
-	public boolean ChuPai2(int index) { return game.ChuPai2(index); }
-	public boolean GetTiShi(int index) { return game.GetTiShi(index); }
-	public int GetTiShiIndex(int[] out) { return game.GetTiShiIndex(out); }
-	public int GetScore() { return game.GetScore(); }
-	public int GetCurScore() { return game.GetCurScore(); }
-	public boolean IsWaiting() { return game.IsWaiting(); }
-	public void SetIsWaiting(boolean w) { game.SetIsWaiting(w); }
-	public int GetState() { return game.GetState(); }
-	public void SetState(int s) { game.SetState(s); }
-	public int GetImgIndex(byte b) { return game.GetImgIndex(b); }
-	public void GetPaiBytes(byte[] bytes, int len) { game.GetPaiBytes(bytes, len); }
+	public void InitData() {
+		game.InitData();
+	}
+
+	public void Clear() {
+		game.Clear();
+	}
+
+	public void RandCard() {
+		game.RandCard();
+	}
+
+	public boolean PutFirstOneCard() {
+		return game.PutFirstOneCard();
+	}
+
+	public boolean PutOneCard() {
+		return game.PutOneCard();
+	}
+
+	public boolean IsPeople0CanLight(int suitIndex) {
+		return game.IsPeople0CanLight(suitIndex);
+	}
+
+	public void UserLight(int suitIndex) {
+		game.UserLight(suitIndex);
+	}
+
+	public boolean HasLighted() {
+		return game.HasLighted();
+	}
+
+	public int GetLightPeopleIndex() {
+		return game.GetLightPeopleIndex();
+	}
+
+	public int GetLightHuaIndex() {
+		return game.GetLightHuaIndex();
+	}
+
+	public boolean IsLightDouble() {
+		return game.IsLightDouble();
+	}
+
+	public byte GetCurLightZhuCard() {
+		return game.GetCurLightZhuCard();
+	}
+
+	public int GetZhuangIndex() {
+		return game.GetZhuangIndex();
+	}
+
+	public int GetUpNum0() {
+		return game.GetUpNum0();
+	}
+
+	public int GetUpNum1() {
+		return game.GetUpNum1();
+	}
+
+	public void DaDi() {
+		game.DaDi();
+	}
+
+	public void Kou() {
+		game.Kou();
+	}
+
+	public void SetSelPokers(byte[] pokers, int count) {
+		game.SetSelPokers(pokers, count);
+	}
+
+	public void PeopleKou() {
+		game.PeopleKou();
+	}
+
+	public void GetDiCards(byte[] out) {
+		game.GetDiCards(out);
+	}
+
+	public void GetCards(byte[] out, int[] counts) {
+		game.GetCards(out, counts);
+	}
+
+	public int GetCardCount(int seat) {
+		return game.GetCardCount(seat);
+	}
+
+	public boolean ChuPai() {
+		return game.ChuPai();
+	}
+
+	public int GetChuPaiIndex() {
+		return game.GetChuPaiIndex();
+	}
+
+	public int GetFirstChuPockerSize() {
+		return game.GetFirstChuPockerSize();
+	}
+
+	public int GetChuCards(int seat, byte[] out) {
+		return game.GetChuCards(seat, out);
+	}
+
+	public int GetCurBitPeopleIndex() {
+		return game.GetCurBitPeopleIndex();
+	}
+
+	public int GetBakFirstChuPockerSize() {
+		return game.GetBakFirstChuPockerSize();
+	}
+
+	public int GetBakChuCards(int seat, byte[] out) {
+		return game.GetBakChuCards(seat, out);
+	}
+
+	public int PeopleCanChu(int index) {
+		return game.PeopleCanChu(index);
+	}
+
+	public boolean ChuPai2(int index) {
+		return game.ChuPai2(index);
+	}
+
+	public boolean GetTiShi(int index) {
+		return game.GetTiShi(index);
+	}
+
+	public int GetTiShiIndex(int[] out) {
+		return game.GetTiShiIndex(out);
+	}
+
+	public int GetScore() {
+		return game.GetScore();
+	}
+
+	public int GetCurScore() {
+		return game.GetCurScore();
+	}
+
+	public boolean IsWaiting() {
+		return game.IsWaiting();
+	}
+
+	public void SetIsWaiting(boolean isWaiting) {
+		game.SetIsWaiting(isWaiting);
+	}
+
+	public int GetState() {
+		return game.GetState();
+	}
+
+	public void SetState(int newState) {
+		game.SetState(newState);
+	}
+
+	public int GetImgIndex(byte card) {
+		return game.GetImgIndex(card);
+	}
+
+	public void GetPaiBytes(byte[] bytes, int length) {
+		game.GetPaiBytes(bytes, length);
+	}
 }

@@ -11,7 +11,7 @@ import java.util.Random;
 import org.junit.Test;
 
 public class GameRulesTest {
-	static final int S = 0, H = 1, C = 2, D = 3, SJ = GameRules.SJ, BJ = GameRules.BJ;
+	static final int S = 0, H = 1, C = 2, D = 3, SJ = GameRules.SMALL_JOKER, BJ = GameRules.BIG_JOKER;
 
 	static int c(int suit, int rank) {
 		return suit * 16 + rank;
@@ -30,8 +30,8 @@ public class GameRulesTest {
 		GameRules g = new GameRules();
 		g.Clear();
 		g.dealer = g.lightSeat = g.leader = d;
-		g.lightHua = hua;
-		g.lightStr = 1;
+		g.lightSuit = hua;
+		g.lightStrength = 1;
 		g.state = 17;
 		return g;
 	}
@@ -124,7 +124,7 @@ public class GameRulesTest {
 			}
 			for (int i = 0; i < 4; i++) {
 				int s = g.turn();
-				assertEquals(0, g.check(s, l(tricks[t][s])));
+				assertEquals(0, g.checkPlay(s, l(tricks[t][s])));
 				g.play(s, l(tricks[t][s]));
 			}
 			assertEquals(winners[t], g.GetCurBitPeopleIndex());
@@ -134,19 +134,19 @@ public class GameRulesTest {
 		}
 		assertEquals(4, g.GetBakChuCards(1, new byte[8]));
 		assertEquals(30, g.GetScore()); // K K 10 to seat 3; the hearts 5 to the dealer team
-		assertEquals(10, g.taken[0]);
+		assertEquals(10, g.takenPoints[0]);
 
 		g = game(0, H);
-		g.up[0] = g.up[1] = 5; // a level card breaks a plain suit's run, not the trumps'
-		assertEquals(2, g.comps(l(c(S, 6), c(S, 6), c(S, 4), c(S, 4))).size());
-		assertEquals(1, g.comps(l(c(H, 6), c(H, 6), c(H, 4), c(H, 4))).size());
-		assertEquals(2, g.comps(l(c(S, 5), c(S, 5), c(C, 5), c(C, 5))).size());
-		assertEquals(1, g.comps(l(c(H, 14), c(H, 14), c(S, 5), c(S, 5), c(H, 5), c(H, 5), SJ, SJ)).size());
+		g.levels[0] = g.levels[1] = 5; // a level card breaks a plain suit's run, not the trumps'
+		assertEquals(2, g.combinations(l(c(S, 6), c(S, 6), c(S, 4), c(S, 4))).size());
+		assertEquals(1, g.combinations(l(c(H, 6), c(H, 6), c(H, 4), c(H, 4))).size());
+		assertEquals(2, g.combinations(l(c(S, 5), c(S, 5), c(C, 5), c(C, 5))).size());
+		assertEquals(1, g.combinations(l(c(H, 14), c(H, 14), c(S, 5), c(S, 5), c(H, 5), c(H, 5), SJ, SJ)).size());
 	}
 
 	static GameRules end(int dealer, int score, int up0) {
 		GameRules g = game(dealer, S);
-		g.up[0] = up0;
+		g.levels[0] = up0;
 		g.score = score;
 		g.endRound();
 		assertEquals(19, g.GetState());
@@ -207,7 +207,7 @@ public class GameRulesTest {
 		g.UserLight(4);
 		assertEquals(4, g.GetLightHuaIndex());
 		assertEquals(0, g.GetZhuangIndex());
-		assertEquals(1, g.grp(c(H, 3))); // no trump suit
+		assertEquals(1, g.groupOf(c(H, 3))); // no trump suit
 		g.UserLight(5);
 		assertEquals(5, g.GetLightHuaIndex());
 		g.aiLight(2, true); // the partner does not overcall
@@ -215,7 +215,7 @@ public class GameRulesTest {
 
 		g = game(1, -1);
 		g.lightSeat = -1;
-		g.lightStr = 0;
+		g.lightStrength = 0;
 		hand(g, 0, c(S, 2));
 		g.UserLight(0);
 		assertEquals(1, g.GetZhuangIndex()); // a later round keeps its dealer
@@ -277,7 +277,7 @@ public class GameRulesTest {
 				while (g.GetState() == 17) {
 					int t = g.turn();
 					List<Integer> c = g.choose(t);
-					assertEquals(0, g.check(t, c));
+					assertEquals(0, g.checkPlay(t, c));
 					g.play(t, c);
 				}
 			} else {
@@ -296,9 +296,9 @@ public class GameRulesTest {
 				}
 			}
 			assertEquals(19, g.GetState());
-			assertEquals(200, g.taken[0] + g.taken[1] + GameRules.pts(g.bottom));
-			int bonus = g.best % 2 == nd ? 2 * GameRules.pts(g.bottom) : 0;
-			assertEquals(g.taken[nd] + bonus, g.GetScore());
+			assertEquals(200, g.takenPoints[0] + g.takenPoints[1] + GameRules.points(g.bottom));
+			int bonus = g.winningSeat % 2 == nd ? 2 * GameRules.points(g.bottom) : 0;
+			assertEquals(g.takenPoints[nd] + bonus, g.GetScore());
 			assertEquals(g.GetScore() < 80 ? (d + 2) % 4 : (d + 1) % 4, g.GetZhuangIndex());
 			assertEquals(g.GetScore() < 80 == (d % 2 == 0), g.GetCurScore() > 0);
 		}
