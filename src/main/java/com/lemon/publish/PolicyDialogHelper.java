@@ -499,6 +499,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         boolean isnevershow = false;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        simpleDateFormat.setLenient(false);
 
         try{
             Date today2 = simpleDateFormat.parse(today); //将字符串转换为date类型
@@ -506,7 +507,8 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
 
             // The stored first-run day is compared with a fixed cutoff. On or after the cutoff the
             // dialog can be shown; before it, consent is written as already given and nothing is
-            // shown.
+            // shown. A first day never saved reads "0-00-00", which fails the strict parse, so
+            // neither happens.
             if(today2.getTime()  >= testdate.getTime()){
                 isnevershow = true;
             }
@@ -618,6 +620,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         try {
             InputStream is =  MainUI.uiinstance.getAssets().open("UserProtocol.txt");
             userProtocolText = readStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -560,7 +560,8 @@ public class PokerTableRenderer {
 	}
 
 	/**
-	 * mkdir creates only the last directory level. Flush and close errors are printed, not thrown.
+	 * mkdir creates only the last directory level. A flush error is printed; close flushes again and
+	 * its error is thrown.
 	 * PNG ignores the quality value 100.
 	 */
 	public void saveBitmap(String n, Bitmap mBitmap) throws IOException {
@@ -580,7 +581,7 @@ public class PokerTableRenderer {
 		try {
 			bos.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -702,6 +703,7 @@ public class PokerTableRenderer {
 			int available = open.available();
 			byte[] bytes = new byte[available];
 			int len = open.read(bytes, 0, available);
+			open.close();
 			// The buffer goes to GetPaiBytes in place, with the count actually read, and only then
 			// is it decoded. available() is taken as the whole asset size.
 			MainUI.uiinstance.GetPaiBytes(bytes, len);

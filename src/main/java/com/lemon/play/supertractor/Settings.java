@@ -76,13 +76,17 @@ public class Settings extends PreferenceActivity
         bgIndexList = (ListPreference)findPreference("iBgIndex");
         // The summary starts from the saved entry; later changes refresh it in the listener below.
         bgIndexList.setSummary(bgIndexList.getEntry());
-        // The checkbox value is copied into Lemon.showDealTip. Returning true lets the preference
-        // save it as well.
+        // The checkbox value is copied into Lemon.showDealTip, once the game UI exists. Returning
+        // true lets the preference save it as well.
         flashCheckbox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
         {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean showFlash = (boolean) newValue;
+                if(MainUI.uiinstance == null)
+                {
+                    return true;
+                }
                 if(showFlash)
                 { //显示
                     MainUI.uiinstance.Lemon.showDealTip = true;
@@ -100,6 +104,10 @@ public class Settings extends PreferenceActivity
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean showFlash = (boolean) newValue;
+                if(MainUI.uiinstance == null)
+                {
+                    return true;
+                }
                 if(showFlash)
                 { //显示
                     MainUI.uiinstance.Lemon.handMode = true;

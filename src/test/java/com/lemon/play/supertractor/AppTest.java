@@ -13,8 +13,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -126,6 +129,10 @@ public class AppTest {
 	@Test
 	public void ruleDialogAgreeStoresConsentAndDisagreeFinishes() {
 		MainUI main = launch(false);
+		Spanned rules = (Spanned) ((TextView) main.Lemon.dialog.findViewById(R.id.tv_text)).getText();
+		int userRules = rules.toString().indexOf("《");
+		rules.getSpans(userRules, userRules + 1, ClickableSpan.class)[0].onClick(null);
+		assertFalse(shadowOf(main).getNextStartedActivity().getBooleanExtra("privateRule", true));
 		main.Lemon.dialog.findViewById(R.id.tv_ok).performClick();
 		assertTrue(prefs().getBoolean("ysxy", false));
 		main = launch(false);
@@ -165,6 +172,22 @@ public class AppTest {
 		assertEquals(0, main.Lemon.cardViewIndex);
 		assertEquals(5, main.Lemon.backgroundIndex);
 		assertEquals(5, prefs().getInt("iBgIndex", 0));
+	}
+
+	@Test
+	public void settingsWithoutTheGameKeepTheirToggles() {
+		MainUI.uiinstance = null;
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		click(settings, "chupaitishi");
+		click(settings, "hand");
+		assertTrue(((CheckBoxPreference) settings.findPreference("hand")).isChecked());
+	}
+
+	@Test
+	public void policyMenuBeforeAnyFirstDayLeavesConsentUnset() {
+		MainUI main = launch(false);
+		menu(main, 2);
+		assertFalse(prefs().getBoolean("ysxy", false));
 	}
 
 	@Test
