@@ -25,7 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jakewharton.rxbinding2.widget.RxTextView;
-import com.jakewharton.rxbinding2.widget.k1;
+import com.jakewharton.rxbinding2.widget.TextViewBeforeTextChangeEvent;
 import com.lemon.play.supertractor.mi.R;
 import com.lemon.publish.PolicyDialogHelper;
 
@@ -209,16 +209,16 @@ public class AppTest {
 		view.setText("a");
 		final List<String> all = new ArrayList<>();
 		final List<String> later = new ArrayList<>();
-		RxTextView.beforeTextChangeEvents(view).subscribe(new Consumer<k1>() {
+		RxTextView.beforeTextChangeEvents(view).subscribe(new Consumer<TextViewBeforeTextChangeEvent>() {
 			@Override
-			public void accept(k1 e) {
-				all.add(e.text().toString());
+			public void accept(TextViewBeforeTextChangeEvent event) {
+				all.add(event.text().toString());
 			}
 		});
-		RxTextView.beforeTextChangeEvents(view).x7().subscribe(new Consumer<k1>() {
+		RxTextView.beforeTextChangeEvents(view).skipInitialValue().subscribe(new Consumer<TextViewBeforeTextChangeEvent>() {
 			@Override
-			public void accept(k1 e) {
-				later.add(e.text().toString());
+			public void accept(TextViewBeforeTextChangeEvent event) {
+				later.add(event.text().toString());
 			}
 		});
 		view.setText("ab");

@@ -3,14 +3,14 @@ package com.jakewharton.rxbinding2.widget;
 import android.widget.TextView;
 
 /** A before-text-change event of a {@link TextView}. */
-public final class k1 {
+public final class TextViewBeforeTextChangeEvent {
     private final TextView view;
     private final CharSequence text;
     private final int start;
     private final int count;
     private final int after;
 
-    private k1(TextView view, CharSequence text, int start, int count, int after) {
+    private TextViewBeforeTextChangeEvent(TextView view, CharSequence text, int start, int count, int after) {
         this.view = view;
         this.text = text;
         this.start = start;
@@ -18,8 +18,8 @@ public final class k1 {
         this.after = after;
     }
 
-    static k1 c(TextView view, CharSequence text, int start, int count, int after) {
-        return new k1(view, text, start, count, after);
+    static TextViewBeforeTextChangeEvent create(TextView view, CharSequence text, int start, int count, int after) {
+        return new TextViewBeforeTextChangeEvent(view, text, start, count, after);
     }
 
     public TextView view() {

@@ -4,46 +4,46 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding2.b_2;
+import com.jakewharton.rxbinding2.InitialValueObservable;
 
 import io.reactivex.Observer;
 import io.reactivex.android.MainThreadDisposable;
 
-final class l1 extends b_2<k1> {
-    private final TextView a;
+final class TextViewBeforeTextChangeEventObservable extends InitialValueObservable<TextViewBeforeTextChangeEvent> {
+    private final TextView view;
 
-    l1(TextView view) {
-        this.a = view;
+    TextViewBeforeTextChangeEventObservable(TextView view) {
+        this.view = view;
     }
 
     @Override
-    protected void y7(Observer<? super k1> observer) {
+    protected void subscribeListener(Observer<? super TextViewBeforeTextChangeEvent> observer) {
         // The watcher doubles as the disposable, so disposing the subscription unregisters the
         // watcher from the view.
-        a_2 listener = new a_2(a, observer);
+        Listener listener = new Listener(view, observer);
         observer.onSubscribe(listener);
-        a.addTextChangedListener(listener);
+        view.addTextChangedListener(listener);
     }
 
     @Override
-    protected k1 w7() {
+    protected TextViewBeforeTextChangeEvent getInitialValue() {
         // The initial event carries the current text with start, count and after all set to zero.
-        return k1.c(a, a.getText(), 0, 0, 0);
+        return TextViewBeforeTextChangeEvent.create(view, view.getText(), 0, 0, 0);
     }
 
-    static final class a_2 extends MainThreadDisposable
+    static final class Listener extends MainThreadDisposable
             implements TextWatcher {
-        private final TextView b;
-        private final Observer<? super k1> c;
+        private final TextView view;
+        private final Observer<? super TextViewBeforeTextChangeEvent> observer;
 
-        a_2(TextView view, Observer<? super k1> observer) {
-            this.b = view;
-            this.c = observer;
+        Listener(TextView view, Observer<? super TextViewBeforeTextChangeEvent> observer) {
+            this.view = view;
+            this.observer = observer;
         }
 
         @Override
         protected void onDispose() {
-            b.removeTextChangedListener(this);
+            view.removeTextChangedListener(this);
         }
 
         @Override
@@ -51,7 +51,7 @@ final class l1 extends b_2<k1> {
             // Only the before-change callback emits, so events hold the text before the edit;
             // calls arriving after disposal are dropped.
             if (!isDisposed()) {
-                c.onNext(k1.c(b, s, start, count, after));
+                observer.onNext(TextViewBeforeTextChangeEvent.create(view, s, start, count, after));
             }
         }
 
