@@ -9,8 +9,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.a_2;
-import s.g_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 public class RxPermissions {
     private final Activity activity;
@@ -31,11 +31,14 @@ public class RxPermissions {
         }
 
         /** Reports on onNext whether all permissions are granted, then completes; a failure goes to onError. */
-        public void e5(g_2<Boolean> onNext, g_2<Throwable> onError, a_2 onComplete) {
+        public void subscribe(Consumer<Boolean> onNext, Consumer<Throwable> onError, Action onComplete) {
             try {
                 List<String> missing = new ArrayList<>();
-                for (String p : permissions)
-                    if (activity.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+                for (String permission : permissions) {
+                    if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                        missing.add(permission);
+                    }
+                }
                 if (missing.isEmpty()) {
                     onNext.accept(true);
                     onComplete.run();
@@ -53,32 +56,38 @@ public class RxPermissions {
         }
     }
 
-    static void fail(g_2<Throwable> onError, Exception e) {
+    static void fail(Consumer<Throwable> onError, Exception e) {
         try {
             onError.accept(e);
-        } catch (Exception e2) {
-            throw new RuntimeException(e2);
+        } catch (Exception failure) {
+            throw new RuntimeException(failure);
         }
     }
 
     /** Headless fragment that asks for the missing permissions and receives the answer. */
     public static class AskFragment extends Fragment {
         String[] missing;
-        g_2<Boolean> onNext;
-        g_2<Throwable> onError;
-        a_2 onComplete;
+        Consumer<Boolean> onNext;
+        Consumer<Throwable> onError;
+        Action onComplete;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (missing != null) requestPermissions(missing, 1);
+            if (missing != null) {
+                requestPermissions(missing, 1);
+            }
         }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            if (onNext == null) return;
+            if (onNext == null) {
+                return;
+            }
             boolean granted = grantResults.length == permissions.length;
-            for (int r : grantResults) granted &= r == PackageManager.PERMISSION_GRANTED;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
             try {
                 getFragmentManager().beginTransaction().remove(this).commit();
                 onNext.accept(granted);

@@ -38,6 +38,9 @@ import com.lemon.play.supertractor.mi.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +61,6 @@ import permissiondialog.PolicyDialogs;
 import permissiondialog.RuleActivity;
 import permissiondialog.dialog.PermissionDialog;
 
-import s.g_2;
 
 /**
  * Holds game settings, sounds and the policy-consent dialogs. All state lives in the
@@ -114,7 +116,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_PHONE_STATE).e5(new g_2<Boolean>() {
+                        Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) throws Exception {
                                 // Both outcomes are ignored, so the game runs whether or not the
@@ -124,13 +126,13 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
                                 }
                             }
                         }
-                         , new g_2<Throwable>() {
+                         , new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
 
                             }
                         }
-                        , new s.a_2() {
+                        , new Action() {
                             @Override
                             public void run() throws Exception {
                             }
