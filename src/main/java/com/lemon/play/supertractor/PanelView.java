@@ -58,15 +58,15 @@ public class PanelView extends View {
 
 	// 根据触摸点选中下排或上排的牌
 	public boolean selectCardAt(float x, float y) {
-		int lowerCount = model.topCardCount;
-		int lowerSpacing = model.topCardSpacing;
+		int lowerCount = model.lowerRowCount;
+		int lowerSpacing = model.lowerRowSpacing;
 		int cardWidth = model.cardWidth;
 		int cardHeight = model.cardHeight;
-		int lowerX = model.topHandStartX;
+		int lowerX = model.lowerRowX;
 
 		// 下排的牌，序号排在上排之后
 		if (x >= lowerX && x <= (lowerCount - 1) * lowerSpacing + cardWidth + lowerX) {
-			int lowerY = model.topHandY;
+			int lowerY = model.lowerRowY;
 			if (y <= cardHeight + lowerY && y >= lowerY) {
 				// Example: lowerX 100, touchOffsetX 0, spacing 30, x 175 gives 75 / 30 = 2, stored
 				// below as 2 + upperRowCount.
@@ -80,7 +80,7 @@ public class PanelView extends View {
 				}
 
 				// Lower-row indices come after all upper-row indices, hence the offset.
-				if (addIndex(i + model.bottomCardCount)) {
+				if (addIndex(i + model.upperRowCount)) {
 					MainUI.uiinstance.Lemon.playSound(3);
 				}
 
@@ -89,11 +89,11 @@ public class PanelView extends View {
 		}
 
 		// 上排的牌
-		int upperCount = model.bottomCardCount;
-		int upperSpacing = model.bottomCardSpacing;
-		int upperX = model.bottomHandStartX;
+		int upperCount = model.upperRowCount;
+		int upperSpacing = model.upperRowSpacing;
+		int upperX = model.upperRowX;
 		// The upper row is hit only between upperRowY and lowerRowY.
-		if (x >= upperX && x <= (upperCount - 1) * upperSpacing + cardWidth + upperX && y <= model.topHandY && y >= model.handBaseY) {
+		if (x >= upperX && x <= (upperCount - 1) * upperSpacing + cardWidth + upperX && y <= model.lowerRowY && y >= model.handBaseY) {
 			// Keeps the division below from running with zero spacing, and an empty upper row
 			// from giving index -1.
 			if (upperSpacing == 0 || upperCount == 0) {
@@ -450,7 +450,7 @@ public class PanelView extends View {
 					} else {
 						chuPaiIndex = MainUI.uiinstance.GetChuPaiIndex();
 						MainUI.uiinstance.SetIsWaiting(true);
-						// A hint is preloaded only when autoHint is on.
+						// A hint is preloaded only when showDealTip is on.
 						if (MainUI.uiinstance.Lemon.showDealTip && MainUI.uiinstance.GetTiShi(chuPaiIndex) == true) {
 							model.loadHintIndices();
 						}

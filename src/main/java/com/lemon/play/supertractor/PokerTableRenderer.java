@@ -30,22 +30,22 @@ public class PokerTableRenderer {
 	public Bitmap progressBitmap;
 	Bitmap cardBackBitmap;
 	Bitmap chuButtonBitmap;
-	Bitmap chuButtonDisabledBitmap;
+	Bitmap chuButtonPressedBitmap;
 	Bitmap backButtonBitmap;
-	Bitmap backButtonDisabledBitmap;
+	Bitmap backButtonPressedBitmap;
 	Bitmap kouButtonBitmap;
-	Bitmap kouButtonDisabledBitmap;
+	Bitmap kouButtonPressedBitmap;
 	Bitmap turnMarkBitmap;
 	Bitmap backgroundBitmap;
-	int bottomHandStartX;
+	int upperRowX;
 	int touchOffsetX = 0;
 	int handBaseY;
-	int bottomCardSpacing;
-	int topHandStartX;
-	int topHandY;
-	int topCardSpacing;
-	int bottomCardCount;
-	int topCardCount;
+	int upperRowSpacing;
+	int lowerRowX;
+	int lowerRowY;
+	int lowerRowSpacing;
+	int upperRowCount;
+	int lowerRowCount;
 	int selectedCardLift;
 	public int panelTopY;
 	public int leftEdge;
@@ -63,8 +63,8 @@ public class PokerTableRenderer {
 	final int baseHeight = 145;
 	public int overlapDivisor = 2;
 	/**
-	 * Pressed slot: -1 is none, 0..5 are the six hand buttons, 6 is primaryButtonPos, 7 is
-	 * secondaryButtonPos and 8 is kouButtonPos. drawTable and drawHandCards show the alternate
+	 * Pressed slot: -1 is none, 0..5 are the six light buttons, 6 is primaryButtonPos, 7 is
+	 * secondaryButtonPos and 8 is kouButtonPos. drawTable and drawLightButtons show the alternate
 	 * image for the slot held here.
 	 */
 	int hoverIndex = -1;
@@ -101,34 +101,34 @@ public class PokerTableRenderer {
 	Bitmap[] cardImages = new Bitmap[54];
 	Bitmap[] dealerIconImages = new Bitmap[4];
 	Bitmap[] lightHuaImages = new Bitmap[6];
-	Bitmap[] selectedCardImages = new Bitmap[6];
-	Bitmap[] highlightedCardImages = new Bitmap[6];
-	Bitmap[] idleCardImages = new Bitmap[6];
+	Bitmap[] lightButtonImages = new Bitmap[6];
+	Bitmap[] lightButtonPressedImages = new Bitmap[6];
+	Bitmap[] lightButtonDisabledImages = new Bitmap[6];
 	public Point[] playerCardAnchors = new Point[4];
 	public Point[] playedCardAnchors = new Point[4];
 	public Point secondaryButtonPos;
-	public Point cardSizePoint;
+	public Point buttonSize;
 	public Point primaryButtonPos;
 	public Point kouButtonPos;
-	public Point[] handCardAnchors;
-	public Point handCardSize;
+	public Point[] lightButtonAnchors;
+	public Point lightButtonSize;
 	ArrayList<Integer> selectedIndices;
 	byte[] selectedCardBytes;
 	int selectedCardCount;
 
 	{
-		handCardAnchors = new Point[6];
+		lightButtonAnchors = new Point[6];
 		for (int i = 0; i < 4; i++) {
 			playerCardAnchors[i] = new Point();
 			playedCardAnchors[i] = new Point();
 		}
 		secondaryButtonPos = new Point();
-		cardSizePoint = new Point();
+		buttonSize = new Point();
 		primaryButtonPos = new Point();
 		kouButtonPos = new Point();
-		handCardSize = new Point();
+		lightButtonSize = new Point();
 		for (int i = 0; i < 6; i++) {
-			handCardAnchors[i] = new Point();
+			lightButtonAnchors[i] = new Point();
 		}
 		selectedIndices = new ArrayList<Integer>(8 * 4);
 		selectedCardBytes = new byte[25];
@@ -142,11 +142,11 @@ public class PokerTableRenderer {
 	// 手牌超过16张时按花色分组拆成两行, 使两行数量尽量接近
 	private void computeCardSplit() {
 		int totalCards = MainUI.uiinstance.GetCardCount(0);
-		// Fewer than 16 cards stay in a single row. With bottomCardCount at 0, drawCenterInfo
+		// Fewer than 16 cards stay in a single row. With upperRowCount at 0, drawCenterInfo
 		// skips the handBaseY row and draws every card at bottomY - cardHeight.
 		if (totalCards < 16) {
-			bottomCardCount = 0;
-			topCardCount = totalCards - bottomCardCount;
+			upperRowCount = 0;
+			lowerRowCount = totalCards - upperRowCount;
 			return;
 		}
 		int bestCount = 0;
@@ -162,8 +162,8 @@ public class PokerTableRenderer {
 				bestCount = runningTotal;
 			}
 		}
-		bottomCardCount = bestCount;
-		topCardCount = totalCards - bottomCardCount;
+		upperRowCount = bestCount;
+		lowerRowCount = totalCards - upperRowCount;
 	}
 
 	void drawLightCards(Canvas canvas) {
@@ -178,16 +178,16 @@ public class PokerTableRenderer {
 		}
 	}
 
-	void drawHandCards(Canvas canvas) {
+	void drawLightButtons(Canvas canvas) {
 		for (int i = 0; i < 6; i++) {
 			if (MainUI.uiinstance.IsPeople0CanLight(i)) {
 				if (hoverIndex == i) {
-					canvas.drawBitmap(highlightedCardImages[i], handCardAnchors[i].x, handCardAnchors[i].y, null);
+					canvas.drawBitmap(lightButtonPressedImages[i], lightButtonAnchors[i].x, lightButtonAnchors[i].y, null);
 				} else {
-					canvas.drawBitmap(selectedCardImages[i], handCardAnchors[i].x, handCardAnchors[i].y, null);
+					canvas.drawBitmap(lightButtonImages[i], lightButtonAnchors[i].x, lightButtonAnchors[i].y, null);
 				}
 			} else {
-				canvas.drawBitmap(idleCardImages[i], handCardAnchors[i].x + 0, handCardAnchors[i].y + 0, null);
+				canvas.drawBitmap(lightButtonDisabledImages[i], lightButtonAnchors[i].x, lightButtonAnchors[i].y, null);
 			}
 		}
 	}
@@ -300,13 +300,13 @@ public class PokerTableRenderer {
 		infoPaint.setFakeBoldText(true);
 		canvas.drawText(textk, upx, upy, infoPaint);
 
-		upy -= handCardSize.y;
+		upy -= lightButtonSize.y;
 
 		huaIndex = MainUI.uiinstance.GetLightHuaIndex();
 		// This index is not range checked here and must be 0..5 for lightHuaImages.
 		canvas.drawBitmap(lightHuaImages[huaIndex], upx, upy, null);
 		if (MainUI.uiinstance.IsLightDouble()) {
-			upx += handCardSize.x / 2;
+			upx += lightButtonSize.x / 2;
 			canvas.drawBitmap(lightHuaImages[huaIndex], upx, upy, null);
 		}
 	}
@@ -338,15 +338,15 @@ public class PokerTableRenderer {
 			if (state == 0x0b || state == 0x0c) {
 				for (int i = 0; i < 6; i++) {
 					// Bounds are strict, and the 5 px gaps mean at most one button matches.
-					if (touchX > handCardAnchors[i].x && touchX < handCardAnchors[i].x + handCardSize.x
-							&& touchY > handCardAnchors[i].y && touchY < handCardAnchors[i].y + handCardSize.y) {
+					if (touchX > lightButtonAnchors[i].x && touchX < lightButtonAnchors[i].x + lightButtonSize.x
+							&& touchY > lightButtonAnchors[i].y && touchY < lightButtonAnchors[i].y + lightButtonSize.y) {
 						hoverIndex = i;
 						MainUI.uiinstance.m_panelView.invalidate();
 					}
 				}
 			} else if (state == 0x10) {
-				if (touchX > kouButtonPos.x && touchX < kouButtonPos.x + cardSizePoint.x && touchY > kouButtonPos.y
-						&& touchY < kouButtonPos.y + cardSizePoint.y) {
+				if (touchX > kouButtonPos.x && touchX < kouButtonPos.x + buttonSize.x && touchY > kouButtonPos.y
+						&& touchY < kouButtonPos.y + buttonSize.y) {
 					hoverIndex = 8;
 					MainUI.uiinstance.m_panelView.invalidate();
 				}
@@ -357,14 +357,14 @@ public class PokerTableRenderer {
 
 			} else if (state == 0x11) {
 
-				if (touchX > primaryButtonPos.x && touchX < primaryButtonPos.x + cardSizePoint.x
-						&& touchY > primaryButtonPos.y && touchY < primaryButtonPos.y + cardSizePoint.y) {
+				if (touchX > primaryButtonPos.x && touchX < primaryButtonPos.x + buttonSize.x
+						&& touchY > primaryButtonPos.y && touchY < primaryButtonPos.y + buttonSize.y) {
 					hoverIndex = 6;
 					MainUI.uiinstance.m_panelView.invalidate();
 				}
 
-				if (touchX > secondaryButtonPos.x && touchX < secondaryButtonPos.x + cardSizePoint.x
-						&& touchY > secondaryButtonPos.y && touchY < secondaryButtonPos.y + cardSizePoint.y) {
+				if (touchX > secondaryButtonPos.x && touchX < secondaryButtonPos.x + buttonSize.x
+						&& touchY > secondaryButtonPos.y && touchY < secondaryButtonPos.y + buttonSize.y) {
 					hoverIndex = 7;
 					MainUI.uiinstance.m_panelView.invalidate();
 				}
@@ -403,8 +403,8 @@ public class PokerTableRenderer {
 		int state = MainUI.uiinstance.GetState();
 		if (state == 0x0b || state == 0x0c) {
 			for (int i = 0; i < 6; i++) {
-				if (x > handCardAnchors[i].x && x < handCardAnchors[i].x + handCardSize.x && y > handCardAnchors[i].y
-						&& y < handCardAnchors[i].y + handCardSize.y) {
+				if (x > lightButtonAnchors[i].x && x < lightButtonAnchors[i].x + lightButtonSize.x && y > lightButtonAnchors[i].y
+						&& y < lightButtonAnchors[i].y + lightButtonSize.y) {
 					MainUI.uiinstance.Lemon.playSound(3);
 					MainUI.uiinstance.UserLight(i);
 					MainUI.uiinstance.m_panelView.invalidate();
@@ -412,17 +412,17 @@ public class PokerTableRenderer {
 				}
 			}
 		} else if (state == 0x10) {
-			if (x > kouButtonPos.x && x < kouButtonPos.x + cardSizePoint.x && y > kouButtonPos.y
-					&& y < kouButtonPos.y + cardSizePoint.y) {
+			if (x > kouButtonPos.x && x < kouButtonPos.x + buttonSize.x && y > kouButtonPos.y
+					&& y < kouButtonPos.y + buttonSize.y) {
 				MainUI.uiinstance.Lemon.playSound(3);
 				MainUI.uiinstance.m_panelView.playSelected();
 				return false;
 			}
 		} else if (state == 0x11 && MainUI.uiinstance.IsWaiting()) {
-			// swapButtons 决定两个按钮的左右位置
-			if (x > primaryButtonPos.x && x < primaryButtonPos.x + cardSizePoint.x && y > primaryButtonPos.y
-					&& y < primaryButtonPos.y + cardSizePoint.y) {
-				// With swapButtons true, primary submits the selection and secondary switches to
+			// handMode 决定两个按钮的左右位置
+			if (x > primaryButtonPos.x && x < primaryButtonPos.x + buttonSize.x && y > primaryButtonPos.y
+					&& y < primaryButtonPos.y + buttonSize.y) {
+				// With handMode true, primary submits the selection and secondary switches to
 				// state 0x14 to show the previous trick. With it false the roles are reversed.
 				// Drawing for state 17 puts the chu and back images in the matching places.
 				if (MainUI.uiinstance.Lemon.handMode) {
@@ -438,8 +438,8 @@ public class PokerTableRenderer {
 					return false;
 				}
 			}
-			if (x > secondaryButtonPos.x && x < secondaryButtonPos.x + cardSizePoint.x && y > secondaryButtonPos.y
-					&& y < secondaryButtonPos.y + cardSizePoint.y) {
+			if (x > secondaryButtonPos.x && x < secondaryButtonPos.x + buttonSize.x && y > secondaryButtonPos.y
+					&& y < secondaryButtonPos.y + buttonSize.y) {
 				if (MainUI.uiinstance.Lemon.handMode) {
 					MainUI.uiinstance.Lemon.playSound(3);
 					MainUI.uiinstance.SetState(0x14);
@@ -528,33 +528,33 @@ public class PokerTableRenderer {
 		// to its right. Kou is centred at x 525, and all three sit at y 477 - 91 - 10 = 376.
 		int bottomButtonWidth = (right - left) * 10 / 70;
 		int bottomButtonHeight = bottomButtonWidth / 2;
-		cardSizePoint.x = bottomButtonWidth;
-		cardSizePoint.y = bottomButtonHeight;
+		buttonSize.x = bottomButtonWidth;
+		buttonSize.y = bottomButtonHeight;
 
 		secondaryButtonPos.x = (rightEdge - leftEdge) / 2 - bottomButtonWidth * 2 / 2;
 		secondaryButtonPos.y = handBaseY - bottomButtonHeight - 10;
-		primaryButtonPos.x = secondaryButtonPos.x + cardSizePoint.x + 2;
+		primaryButtonPos.x = secondaryButtonPos.x + buttonSize.x + 2;
 		primaryButtonPos.y = secondaryButtonPos.y;
 
-		kouButtonPos.x = (rightEdge - leftEdge) / 2 - cardSizePoint.x / 2;
+		kouButtonPos.x = (rightEdge - leftEdge) / 2 - buttonSize.x / 2;
 		kouButtonPos.y = secondaryButtonPos.y;
 
-		handCardSize.x = (bottomButtonHeight * 11) / 10;
-		handCardSize.y = handCardSize.x;
+		lightButtonSize.x = (bottomButtonHeight * 11) / 10;
+		lightButtonSize.y = lightButtonSize.x;
 
-		// The six 100 px hand buttons with 5 px gaps are centred on (rightEdge - leftEdge) / 2. At
+		// The six 100 px light buttons with 5 px gaps are centred on (rightEdge - leftEdge) / 2. At
 		// 1280 wide they start at x 301 and step 105. They share y with the action buttons, which
 		// are drawn in other states.
-		int ox = (rightEdge - leftEdge) / 2 - (handCardSize.x + 5) * 6 / 2;
+		int ox = (rightEdge - leftEdge) / 2 - (lightButtonSize.x + 5) * 6 / 2;
 		for (int i = 0; i < 6; i++) {
-			handCardAnchors[i].x = (handCardSize.x + 5) * i + ox;
-			handCardAnchors[i].y = handBaseY - cardSizePoint.y - 10;
+			lightButtonAnchors[i].x = (lightButtonSize.x + 5) * i + ox;
+			lightButtonAnchors[i].y = handBaseY - buttonSize.y - 10;
 		}
 
 		// This must follow the hand-button loop, since it puts seat 0's light card just above
 		// those buttons. The next line resets the played anchor that was copied from the old value
 		// earlier.
-		playerCardAnchors[0].y = handCardAnchors[0].y - cardHeight - 2;
+		playerCardAnchors[0].y = lightButtonAnchors[0].y - cardHeight - 2;
 		playedCardAnchors[0].y = handBaseY - cardHeight - 5;
 
 	}
@@ -589,27 +589,28 @@ public class PokerTableRenderer {
 		// Must run after layout and after a load method. Each call replaces the fields with scaled
 		// copies, so a second call without reloading rescales already scaled images.
 		cardBackBitmap = Bitmap.createScaledBitmap(cardBackBitmap, smallCardWidth, cardLabelOffset, true);
-		chuButtonBitmap = Bitmap.createScaledBitmap(chuButtonBitmap, cardSizePoint.x, cardSizePoint.y, true);
-		chuButtonDisabledBitmap = Bitmap.createScaledBitmap(chuButtonDisabledBitmap, cardSizePoint.x, cardSizePoint.y,
+		chuButtonBitmap = Bitmap.createScaledBitmap(chuButtonBitmap, buttonSize.x, buttonSize.y, true);
+		chuButtonPressedBitmap = Bitmap.createScaledBitmap(chuButtonPressedBitmap, buttonSize.x, buttonSize.y,
 				true);
-		backButtonBitmap = Bitmap.createScaledBitmap(backButtonBitmap, cardSizePoint.x, cardSizePoint.y, true);
-		kouButtonBitmap = Bitmap.createScaledBitmap(kouButtonBitmap, cardSizePoint.x, cardSizePoint.y, true);
-		backButtonDisabledBitmap = Bitmap.createScaledBitmap(backButtonDisabledBitmap, cardSizePoint.x, cardSizePoint.y,
+		backButtonBitmap = Bitmap.createScaledBitmap(backButtonBitmap, buttonSize.x, buttonSize.y, true);
+		kouButtonBitmap = Bitmap.createScaledBitmap(kouButtonBitmap, buttonSize.x, buttonSize.y, true);
+		backButtonPressedBitmap = Bitmap.createScaledBitmap(backButtonPressedBitmap, buttonSize.x, buttonSize.y,
 				true);
-		kouButtonDisabledBitmap = Bitmap.createScaledBitmap(kouButtonDisabledBitmap, cardSizePoint.x, cardSizePoint.y,
+		kouButtonPressedBitmap = Bitmap.createScaledBitmap(kouButtonPressedBitmap, buttonSize.x, buttonSize.y,
 				true);
 		turnMarkBitmap = Bitmap.createScaledBitmap(turnMarkBitmap, smallCardWidth, smallCardWidth, true);
 		for (int i = 0; i < 4; i++) {
 			dealerIconImages[i] = Bitmap.createScaledBitmap(dealerIconImages[i], cardHeight, cardHeight, true);
 		}
 		for (int i = 0; i < 6; i++) {
-			lightHuaImages[i] = Bitmap.createScaledBitmap(lightHuaImages[i], handCardSize.x * 2 / 3,
-					handCardSize.y * 2 / 3, true);
-			selectedCardImages[i] = Bitmap.createScaledBitmap(selectedCardImages[i], handCardSize.x, handCardSize.y,
+			lightHuaImages[i] = Bitmap.createScaledBitmap(lightHuaImages[i], lightButtonSize.x * 2 / 3,
+					lightButtonSize.y * 2 / 3, true);
+			lightButtonImages[i] = Bitmap.createScaledBitmap(lightButtonImages[i], lightButtonSize.x, lightButtonSize.y,
 					true);
-			highlightedCardImages[i] = Bitmap.createScaledBitmap(highlightedCardImages[i], handCardSize.x,
-					handCardSize.y, true);
-			idleCardImages[i] = Bitmap.createScaledBitmap(idleCardImages[i], handCardSize.x, handCardSize.y, true);
+			lightButtonPressedImages[i] = Bitmap.createScaledBitmap(lightButtonPressedImages[i], lightButtonSize.x,
+					lightButtonSize.y, true);
+			lightButtonDisabledImages[i] = Bitmap.createScaledBitmap(lightButtonDisabledImages[i], lightButtonSize.x,
+					lightButtonSize.y, true);
 		}
 
 		backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap, screenWidth, screenHeight, true);
@@ -667,20 +668,20 @@ public class PokerTableRenderer {
 		}
 		cardBackBitmap = null;
 		chuButtonBitmap = null;
-		chuButtonDisabledBitmap = null;
+		chuButtonPressedBitmap = null;
 		backButtonBitmap = null;
 		kouButtonBitmap = null;
-		backButtonDisabledBitmap = null;
-		kouButtonDisabledBitmap = null;
+		backButtonPressedBitmap = null;
+		kouButtonPressedBitmap = null;
 		turnMarkBitmap = null;
 		for (int i = 0; i < 4; i++) {
 			dealerIconImages[i] = null;
 		}
 		for (int i = 0; i < 6; i++) {
 			lightHuaImages[i] = null;
-			selectedCardImages[i] = null;
-			highlightedCardImages[i] = null;
-			idleCardImages[i] = null;
+			lightButtonImages[i] = null;
+			lightButtonPressedImages[i] = null;
+			lightButtonDisabledImages[i] = null;
 		}
 	}
 
@@ -746,11 +747,11 @@ public class PokerTableRenderer {
 	public void loadAltButtonImages() {
 		cardBackBitmap = loadBitmap("cardback.dmt");
 		chuButtonBitmap = loadBitmap("btnchu_2.dmt");
-		chuButtonDisabledBitmap = loadBitmap("btnchu_d_2.dmt");
+		chuButtonPressedBitmap = loadBitmap("btnchu_d_2.dmt");
 		backButtonBitmap = loadBitmap("btnback_2.dmt");
-		backButtonDisabledBitmap = loadBitmap("btnback_d_2.dmt");
+		backButtonPressedBitmap = loadBitmap("btnback_d_2.dmt");
 		kouButtonBitmap = loadBitmap("btnkou_2.dmt");
-		kouButtonDisabledBitmap = loadBitmap("btnkou_d_2.dmt");
+		kouButtonPressedBitmap = loadBitmap("btnkou_d_2.dmt");
 		turnMarkBitmap = loadBitmap("ddd.dmt");
 		dealerIconImages[0] = loadBitmap("up0_2.dmt");
 		dealerIconImages[1] = loadBitmap("up1_2.dmt");
@@ -762,24 +763,24 @@ public class PokerTableRenderer {
 		lightHuaImages[3] = loadBitmap("hua3.dmt");
 		lightHuaImages[4] = loadBitmap("hua4.dmt");
 		lightHuaImages[5] = loadBitmap("hua5.dmt");
-		selectedCardImages[0] = loadBitmap("anhtxz_2.dmt");
-		selectedCardImages[1] = loadBitmap("anrtxz_2.dmt");
-		selectedCardImages[2] = loadBitmap("anmhxz_2.dmt");
-		selectedCardImages[3] = loadBitmap("anfkxz_2.dmt");
-		selectedCardImages[4] = loadBitmap("anxwxz_2.dmt");
-		selectedCardImages[5] = loadBitmap("andwxz_2.dmt");
-		highlightedCardImages[0] = loadBitmap("anhtxz1_2.dmt");
-		highlightedCardImages[1] = loadBitmap("anrtxz1_2.dmt");
-		highlightedCardImages[2] = loadBitmap("anmhxz1_2.dmt");
-		highlightedCardImages[3] = loadBitmap("anfkxz1_2.dmt");
-		highlightedCardImages[4] = loadBitmap("anxwxz1_2.dmt");
-		highlightedCardImages[5] = loadBitmap("andwxz1_2.dmt");
-		idleCardImages[0] = loadBitmap("anht_2.dmt");
-		idleCardImages[1] = loadBitmap("anrt_2.dmt");
-		idleCardImages[2] = loadBitmap("anmh_2.dmt");
-		idleCardImages[3] = loadBitmap("anfk_2.dmt");
-		idleCardImages[4] = loadBitmap("anxw_2.dmt");
-		idleCardImages[5] = loadBitmap("andw_2.dmt");
+		lightButtonImages[0] = loadBitmap("anhtxz_2.dmt");
+		lightButtonImages[1] = loadBitmap("anrtxz_2.dmt");
+		lightButtonImages[2] = loadBitmap("anmhxz_2.dmt");
+		lightButtonImages[3] = loadBitmap("anfkxz_2.dmt");
+		lightButtonImages[4] = loadBitmap("anxwxz_2.dmt");
+		lightButtonImages[5] = loadBitmap("andwxz_2.dmt");
+		lightButtonPressedImages[0] = loadBitmap("anhtxz1_2.dmt");
+		lightButtonPressedImages[1] = loadBitmap("anrtxz1_2.dmt");
+		lightButtonPressedImages[2] = loadBitmap("anmhxz1_2.dmt");
+		lightButtonPressedImages[3] = loadBitmap("anfkxz1_2.dmt");
+		lightButtonPressedImages[4] = loadBitmap("anxwxz1_2.dmt");
+		lightButtonPressedImages[5] = loadBitmap("andwxz1_2.dmt");
+		lightButtonDisabledImages[0] = loadBitmap("anht_2.dmt");
+		lightButtonDisabledImages[1] = loadBitmap("anrt_2.dmt");
+		lightButtonDisabledImages[2] = loadBitmap("anmh_2.dmt");
+		lightButtonDisabledImages[3] = loadBitmap("anfk_2.dmt");
+		lightButtonDisabledImages[4] = loadBitmap("anxw_2.dmt");
+		lightButtonDisabledImages[5] = loadBitmap("andw_2.dmt");
 	}
 
 	public void loadLegacyCardImages() {
@@ -976,11 +977,11 @@ public class PokerTableRenderer {
 	public void loadButtonImages() {
 		cardBackBitmap = loadBitmap("cardback.dmt");
 		chuButtonBitmap = loadBitmap("btnchu.dmt");
-		chuButtonDisabledBitmap = loadBitmap("btnchu_d.dmt");
+		chuButtonPressedBitmap = loadBitmap("btnchu_d.dmt");
 		backButtonBitmap = loadBitmap("btnback.dmt");
-		backButtonDisabledBitmap = loadBitmap("btnback_d.dmt");
+		backButtonPressedBitmap = loadBitmap("btnback_d.dmt");
 		kouButtonBitmap = loadBitmap("btnkou.dmt");
-		kouButtonDisabledBitmap = loadBitmap("btnkou_d.dmt");
+		kouButtonPressedBitmap = loadBitmap("btnkou_d.dmt");
 		turnMarkBitmap = loadBitmap("ddd.dmt");
 		dealerIconImages[0] = loadBitmap("up0.dmt");
 		dealerIconImages[1] = loadBitmap("up1.dmt");
@@ -992,24 +993,24 @@ public class PokerTableRenderer {
 		lightHuaImages[3] = loadBitmap("hua3.dmt");
 		lightHuaImages[4] = loadBitmap("hua4.dmt");
 		lightHuaImages[5] = loadBitmap("hua5.dmt");
-		selectedCardImages[0] = loadBitmap("anhtxz.dmt");
-		selectedCardImages[1] = loadBitmap("anrtxz.dmt");
-		selectedCardImages[2] = loadBitmap("anmhxz.dmt");
-		selectedCardImages[3] = loadBitmap("anfkxz.dmt");
-		selectedCardImages[4] = loadBitmap("anxwxz.dmt");
-		selectedCardImages[5] = loadBitmap("andwxz.dmt");
-		highlightedCardImages[0] = loadBitmap("anhtxz1.dmt");
-		highlightedCardImages[1] = loadBitmap("anrtxz1.dmt");
-		highlightedCardImages[2] = loadBitmap("anmhxz1.dmt");
-		highlightedCardImages[3] = loadBitmap("anfkxz1.dmt");
-		highlightedCardImages[4] = loadBitmap("anxwxz1.dmt");
-		highlightedCardImages[5] = loadBitmap("andwxz1.dmt");
-		idleCardImages[0] = loadBitmap("anht.dmt");
-		idleCardImages[1] = loadBitmap("anrt.dmt");
-		idleCardImages[2] = loadBitmap("anmh.dmt");
-		idleCardImages[3] = loadBitmap("anfk.dmt");
-		idleCardImages[4] = loadBitmap("anxw.dmt");
-		idleCardImages[5] = loadBitmap("andw.dmt");
+		lightButtonImages[0] = loadBitmap("anhtxz.dmt");
+		lightButtonImages[1] = loadBitmap("anrtxz.dmt");
+		lightButtonImages[2] = loadBitmap("anmhxz.dmt");
+		lightButtonImages[3] = loadBitmap("anfkxz.dmt");
+		lightButtonImages[4] = loadBitmap("anxwxz.dmt");
+		lightButtonImages[5] = loadBitmap("andwxz.dmt");
+		lightButtonPressedImages[0] = loadBitmap("anhtxz1.dmt");
+		lightButtonPressedImages[1] = loadBitmap("anrtxz1.dmt");
+		lightButtonPressedImages[2] = loadBitmap("anmhxz1.dmt");
+		lightButtonPressedImages[3] = loadBitmap("anfkxz1.dmt");
+		lightButtonPressedImages[4] = loadBitmap("anxwxz1.dmt");
+		lightButtonPressedImages[5] = loadBitmap("andwxz1.dmt");
+		lightButtonDisabledImages[0] = loadBitmap("anht.dmt");
+		lightButtonDisabledImages[1] = loadBitmap("anrt.dmt");
+		lightButtonDisabledImages[2] = loadBitmap("anmh.dmt");
+		lightButtonDisabledImages[3] = loadBitmap("anfk.dmt");
+		lightButtonDisabledImages[4] = loadBitmap("anxw.dmt");
+		lightButtonDisabledImages[5] = loadBitmap("andw.dmt");
 	}
 
 	public void loadCompactCardImages() {
@@ -1102,7 +1103,7 @@ public class PokerTableRenderer {
 			case 11:
 			case 12:
 				drawLightCards(canvas);
-				drawHandCards(canvas);
+				drawLightButtons(canvas);
 				break;
 			case 13: {
 				MainUI.uiinstance.GetDiCards(bottomCardBytes);
@@ -1177,7 +1178,7 @@ public class PokerTableRenderer {
 						if (MainUI.uiinstance.IsWaiting()) {
 							if (i == 0) {
 								if (hoverIndex == 7) {
-									canvas.drawBitmap(chuButtonDisabledBitmap, secondaryButtonPos.x,
+									canvas.drawBitmap(chuButtonPressedBitmap, secondaryButtonPos.x,
 											secondaryButtonPos.y, null);
 								} else {
 									canvas.drawBitmap(chuButtonBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
@@ -1191,7 +1192,7 @@ public class PokerTableRenderer {
 			}
 			case 16:
 				if (hoverIndex == 8) {
-					canvas.drawBitmap(kouButtonDisabledBitmap, kouButtonPos.x, kouButtonPos.y, null);
+					canvas.drawBitmap(kouButtonPressedBitmap, kouButtonPos.x, kouButtonPos.y, null);
 				} else {
 					canvas.drawBitmap(kouButtonBitmap, kouButtonPos.x, kouButtonPos.y, null);
 				}
@@ -1228,14 +1229,14 @@ public class PokerTableRenderer {
 							if (i == 0) {
 								if (MainUI.uiinstance.Lemon.handMode) {
 									if (hoverIndex == 7) {
-										canvas.drawBitmap(backButtonDisabledBitmap, secondaryButtonPos.x,
+										canvas.drawBitmap(backButtonPressedBitmap, secondaryButtonPos.x,
 												secondaryButtonPos.y, null);
 									} else {
 										canvas.drawBitmap(backButtonBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 												null);
 									}
 									if (hoverIndex == 6) {
-										canvas.drawBitmap(chuButtonDisabledBitmap, primaryButtonPos.x, primaryButtonPos.y,
+										canvas.drawBitmap(chuButtonPressedBitmap, primaryButtonPos.x, primaryButtonPos.y,
 												null);
 									} else {
 										canvas.drawBitmap(chuButtonBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
@@ -1243,14 +1244,14 @@ public class PokerTableRenderer {
 								}
 								if (!MainUI.uiinstance.Lemon.handMode) {
 									if (hoverIndex == 7) {
-										canvas.drawBitmap(chuButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
+										canvas.drawBitmap(chuButtonPressedBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 												null);
 									} else {
 										canvas.drawBitmap(chuButtonBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 												null);
 									}
 									if (hoverIndex == 6) {
-										canvas.drawBitmap(backButtonDisabledBitmap, primaryButtonPos.x,
+										canvas.drawBitmap(backButtonPressedBitmap, primaryButtonPos.x,
 												primaryButtonPos.y, null);
 									} else {
 										canvas.drawBitmap(backButtonBitmap, primaryButtonPos.x, primaryButtonPos.y,
@@ -1267,26 +1268,26 @@ public class PokerTableRenderer {
 					// IsWaiting.
 					if (MainUI.uiinstance.Lemon.handMode) {
 						if (hoverIndex == 7) {
-							canvas.drawBitmap(backButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
+							canvas.drawBitmap(backButtonPressedBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 									null);
 						} else {
 							canvas.drawBitmap(backButtonBitmap, secondaryButtonPos.x, secondaryButtonPos.y, null);
 						}
 						if (hoverIndex == 6) {
-							canvas.drawBitmap(chuButtonDisabledBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
+							canvas.drawBitmap(chuButtonPressedBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 						} else {
 							canvas.drawBitmap(chuButtonBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 						}
 					}
 					if (!MainUI.uiinstance.Lemon.handMode) {
 						if (hoverIndex == 7) {
-							canvas.drawBitmap(chuButtonDisabledBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
+							canvas.drawBitmap(chuButtonPressedBitmap, secondaryButtonPos.x, secondaryButtonPos.y,
 									null);
 						} else {
 							canvas.drawBitmap(chuButtonBitmap, secondaryButtonPos.x, secondaryButtonPos.y, null);
 						}
 						if (hoverIndex == 6) {
-							canvas.drawBitmap(backButtonDisabledBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
+							canvas.drawBitmap(backButtonPressedBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 						} else {
 							canvas.drawBitmap(backButtonBitmap, primaryButtonPos.x, primaryButtonPos.y, null);
 						}
@@ -1404,36 +1405,36 @@ public class PokerTableRenderer {
 		// handBaseY is recomputed every frame with the same formula layout uses. The upper hand
 		// row is drawn at it.
 		startY = handBaseY = (int) ((bottomY - cardHeight * 1.7));
-		if (bottomCardCount > 0) {
-			if (1 == bottomCardCount) {
-				bottomCardSpacing = cardWidth;
+		if (upperRowCount > 0) {
+			if (1 == upperRowCount) {
+				upperRowSpacing = cardWidth;
 			} else {
 				// Spread the row over the width, but never wider than 2/3 of a card. For example,
 				// with a span of 1232, cardWidth 102 and 13 cards, 1130 / 12 = 94 is capped to 68,
 				// and startX = (1130 - 816) / 2 + 24 = 181.
-				bottomCardSpacing = (rightEdge - leftEdge - cardWidth) / (bottomCardCount - 1);
+				upperRowSpacing = (rightEdge - leftEdge - cardWidth) / (upperRowCount - 1);
 			}
-			if (bottomCardSpacing > maxSpacing) {
-				bottomCardSpacing = maxSpacing;
+			if (upperRowSpacing > maxSpacing) {
+				upperRowSpacing = maxSpacing;
 			}
-			startX = (rightEdge - leftEdge - cardWidth - bottomCardSpacing * (bottomCardCount - 1)) / 2 + leftEdge;
-			bottomHandStartX = startX;
-			drawHighlightedCardRow(canvas, cardValues, 0x00, bottomCardCount, startX, startY, bottomCardSpacing);
+			startX = (rightEdge - leftEdge - cardWidth - upperRowSpacing * (upperRowCount - 1)) / 2 + leftEdge;
+			upperRowX = startX;
+			drawHighlightedCardRow(canvas, cardValues, 0x00, upperRowCount, startX, startY, upperRowSpacing);
 		}
-		startY = topHandY = bottomY - cardHeight;
-		if (1 == topCardCount) {
-			topCardSpacing = cardWidth;
+		startY = lowerRowY = bottomY - cardHeight;
+		if (1 == lowerRowCount) {
+			lowerRowSpacing = cardWidth;
 		} else {
 			// With zero cards this divides by -1 and gives a negative spacing, but the row loop
 			// then draws nothing. One card uses cardWidth, which is multiplied by zero gaps.
-			topCardSpacing = (rightEdge - leftEdge - cardWidth) / (topCardCount - 1);
+			lowerRowSpacing = (rightEdge - leftEdge - cardWidth) / (lowerRowCount - 1);
 		}
-		if (topCardSpacing > maxSpacing) {
-			topCardSpacing = maxSpacing;
+		if (lowerRowSpacing > maxSpacing) {
+			lowerRowSpacing = maxSpacing;
 		}
-		startX = (rightEdge - leftEdge - cardWidth - topCardSpacing * (topCardCount - 1)) / 2 + leftEdge;
-		topHandStartX = startX;
-		drawHighlightedCardRow(canvas, cardValues, bottomCardCount, topCardCount, startX, startY, topCardSpacing);
+		startX = (rightEdge - leftEdge - cardWidth - lowerRowSpacing * (lowerRowCount - 1)) / 2 + leftEdge;
+		lowerRowX = startX;
+		drawHighlightedCardRow(canvas, cardValues, upperRowCount, lowerRowCount, startX, startY, lowerRowSpacing);
 		int h = (rightEdge - leftEdge) / 5;
 		int fw = rightEdge - leftEdge - smallCardWidth - h * 2;
 		// The back-card step is sized so about 24 backs fit. For example, span 1232 gives h = 246
@@ -1453,7 +1454,7 @@ public class PokerTableRenderer {
 		int textheight = cardHeight / 4;
 		barPaint.setTextSize(textheight);
 		String textk = "";
-		if (bottomCardCount > 0) {
+		if (upperRowCount > 0) {
 			textk = "积分:" + MainUI.uiinstance.m_Score;
 			// The score label sits below the handBaseY row when that row exists, otherwise below
 			// the lower row.
@@ -1461,7 +1462,7 @@ public class PokerTableRenderer {
 		} else {
 
 			textk = "积分:" + MainUI.uiinstance.m_Score;
-			canvas.drawText(textk, leftEdge, topHandY - 2 + cardHeight / 3, barPaint);
+			canvas.drawText(textk, leftEdge, lowerRowY - 2 + cardHeight / 3, barPaint);
 		}
 	}
 

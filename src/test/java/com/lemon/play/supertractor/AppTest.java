@@ -229,10 +229,10 @@ public class AppTest {
 
 	static void tapCard(MainUI main, int i) {
 		PokerTableRenderer r = main.m_panelView.model;
-		if (i < r.bottomCardCount) {
-			tap(main, r.bottomHandStartX + i * r.bottomCardSpacing + 2, r.handBaseY + 5);
+		if (i < r.upperRowCount) {
+			tap(main, r.upperRowX + i * r.upperRowSpacing + 2, r.handBaseY + 5);
 		} else {
-			tap(main, r.topHandStartX + (i - r.bottomCardCount) * r.topCardSpacing + 2, r.topHandY + 5);
+			tap(main, r.lowerRowX + (i - r.upperRowCount) * r.lowerRowSpacing + 2, r.lowerRowY + 5);
 		}
 	}
 
@@ -249,7 +249,7 @@ public class AppTest {
 		while (main.GetState() == 11 || main.GetState() == 12) {
 			for (int i = 0; i < 4; i++) {
 				if (main.IsPeople0CanLight(i)) {
-					tap(main, r.handCardAnchors[i].x + 5, r.handCardAnchors[i].y + 5);
+					tap(main, r.lightButtonAnchors[i].x + 5, r.lightButtonAnchors[i].y + 5);
 				}
 			}
 			idle(100);
@@ -275,7 +275,7 @@ public class AppTest {
 				draw(main);
 				if (before < 16) {
 					// one row left: a tap just above it selects nothing
-					tap(main, r.bottomHandStartX + 2, r.handBaseY + 5);
+					tap(main, r.upperRowX + 2, r.handBaseY + 5);
 				}
 				tap(main, r.secondaryButtonPos.x + 5, r.secondaryButtonPos.y + 5);
 				assertTrue(r.selectedIndices.size() > 0);
