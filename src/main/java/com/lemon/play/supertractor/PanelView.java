@@ -27,17 +27,17 @@ public class PanelView extends View {
 	public boolean addIndex(int index) {
 		// Linear scan; true means the index was newly added, false means it was already selected
 		// and nothing changed.
-		Iterator it = this.selectedIndices.iterator();
+		Iterator<Integer> it = this.selectedIndices.iterator();
 
 		Integer pi;
 		do {
 			if (!it.hasNext()) {
-				this.selectedIndices.add(Integer.valueOf(index));
+				this.selectedIndices.add(index);
 				return true;
 			}
 
-			pi = (Integer) it.next();
-		} while (index != pi.intValue());
+			pi = it.next();
+		} while (index != pi);
 
 		return false;
 	}
@@ -139,7 +139,7 @@ public class PanelView extends View {
 			model.copySelectedCards();
 			// With nothing selected and a hint available, the hint becomes the selection instead
 			// of a play.
-			if (model.selectedIndices.size() == 0 && MainUI.uiinstance.GetTiShi(MainUI.uiinstance.GetChuPaiIndex()) == true) {
+			if (model.selectedIndices.size() == 0 && MainUI.uiinstance.GetTiShi(MainUI.uiinstance.GetChuPaiIndex())) {
 				model.loadHintIndices();
 				MainUI.uiinstance.m_panelView.invalidate();
 				return;
@@ -151,11 +151,11 @@ public class PanelView extends View {
 			switch (result) {
 				case RESULT_OK:
 					MainUI.uiinstance.Lemon.playSound(3);
-					boolean isoutpoker = MainUI.uiinstance.ChuPai2(chuPaiIndex);
+					boolean roundOver = MainUI.uiinstance.ChuPai2(chuPaiIndex);
 					MainUI.uiinstance.SetIsWaiting(false);
 					// True ends the round: the score is added and input stays blocked until a
 					// dialog button is pressed.
-					if (isoutpoker) {
+					if (roundOver) {
 						int addscore = MainUI.uiinstance.GetCurScore();
 						MainUI.uiinstance.AddScore();
 						inputBlocked = true;
@@ -188,7 +188,7 @@ public class PanelView extends View {
 						scheduleAdvance(1000);
 					}
 					break;
-				case -1:
+				case RESULT_NO_SELECTION:
 					// 未选中牌
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("没有选择到扑克哦！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -198,7 +198,7 @@ public class PanelView extends View {
 						}
 					}).show();
 					break;
-				case -2:
+				case RESULT_TOO_MANY_CARDS:
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("当前不能出太多花色，你太着急了！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -207,7 +207,7 @@ public class PanelView extends View {
 						}
 					}).show();
 					break;
-				case -3:
+				case RESULT_MUST_FOLLOW_SUIT:
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("有当前花色，必须出的！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -216,7 +216,7 @@ public class PanelView extends View {
 						}
 					}).show();
 					break;
-				case -4:
+				case RESULT_BAD_PAIR:
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("有连对或对但没有出，不符合规则！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -225,7 +225,7 @@ public class PanelView extends View {
 						}
 					}).show();
 					break;
-				case -5:
+				case RESULT_BAD_COUNT:
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("出牌数量不对啊！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -234,7 +234,7 @@ public class PanelView extends View {
 						}
 					}).show();
 					break;
-				case 1:
+				case RESULT_PENALTY:
 					MainUI.uiinstance.Lemon.playSound(4);
 					new AlertDialog.Builder(MainUI.uiinstance).setTitle("友情提示").setMessage("甩牌被当了，只能出小的！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
@@ -244,9 +244,9 @@ public class PanelView extends View {
 					}).show();
 					// The play is still made after the warning; a finished round waits 2500 ms
 					// instead of 1000.
-					isoutpoker = MainUI.uiinstance.ChuPai2(chuPaiIndex);
+					roundOver = MainUI.uiinstance.ChuPai2(chuPaiIndex);
 					MainUI.uiinstance.SetIsWaiting(false);
-					if (isoutpoker) {
+					if (roundOver) {
 						scheduleAdvance(2500);
 					} else {
 						scheduleAdvance(1000);
@@ -284,8 +284,7 @@ public class PanelView extends View {
 	public boolean allSelectable() {
 		// An empty set yields true.
 		for (int i : selectedIndices) {
-			int pi = i;
-			if (!model.isSelected(pi)) {
+			if (!model.isSelected(i)) {
 				return false;
 			}
 		}
@@ -384,9 +383,9 @@ public class PanelView extends View {
 				// 刷新牌
 				MainUI.uiinstance.Clear();
 				MainUI.uiinstance.RandCard();
-				boolean is_finished = MainUI.uiinstance.PutFirstOneCard();
+				boolean dealingStarted = MainUI.uiinstance.PutFirstOneCard();
 				// Timed dealing starts only when PutFirstOneCard returns true.
-				if (is_finished) {
+				if (dealingStarted) {
 					startDealing();
 				}
 				invalidate();
@@ -416,9 +415,9 @@ public class PanelView extends View {
 			case 17:
 				// Nothing happens while the game waits for the player's cards.
 				if (!MainUI.uiinstance.IsWaiting()) {
-					boolean isoutpokers = MainUI.uiinstance.ChuPai();
+					boolean roundOver = MainUI.uiinstance.ChuPai();
 					// True means the round ended with this play.
-					if (isoutpokers) {
+					if (roundOver) {
 						chuPaiIndex = MainUI.uiinstance.GetChuPaiIndex();
 						model.clearSelection();
 						int addscore = MainUI.uiinstance.GetCurScore();
@@ -451,7 +450,7 @@ public class PanelView extends View {
 						chuPaiIndex = MainUI.uiinstance.GetChuPaiIndex();
 						MainUI.uiinstance.SetIsWaiting(true);
 						// A hint is preloaded only when showDealTip is on.
-						if (MainUI.uiinstance.Lemon.showDealTip && MainUI.uiinstance.GetTiShi(chuPaiIndex) == true) {
+						if (MainUI.uiinstance.Lemon.showDealTip && MainUI.uiinstance.GetTiShi(chuPaiIndex)) {
 							model.loadHintIndices();
 						}
 					}

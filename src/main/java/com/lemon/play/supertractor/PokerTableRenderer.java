@@ -393,8 +393,7 @@ public class PokerTableRenderer {
 				}
 			} else {
 				for (Integer n : MainUI.uiinstance.m_panelView.selectedIndices) {
-					int t = n;
-					MainUI.uiinstance.m_panelView.addSelectedCard(t);
+					MainUI.uiinstance.m_panelView.addSelectedCard(n);
 				}
 			}
 			MainUI.uiinstance.m_panelView.selectedIndices.clear();

@@ -57,8 +57,7 @@ public class Settings extends PreferenceActivity
         });
         // MainUI.uiinstance may be null here, so the voice and depth controls keep their stored
         // values until the game UI exists.
-        MainUI uiinitance = MainUI.uiinstance;
-        if(uiinitance != null)
+        if(MainUI.uiinstance != null)
         {
             voiceCheckbox.setChecked(MainUI.uiinstance.Lemon.soundOpened ==1);
             // The stored int becomes a string entry value, so the list's entry values must be "0",
@@ -103,12 +102,12 @@ public class Settings extends PreferenceActivity
         {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                boolean showFlash = (boolean) newValue;
+                boolean handMode = (boolean) newValue;
                 if(MainUI.uiinstance == null)
                 {
                     return true;
                 }
-                if(showFlash)
+                if(handMode)
                 { //显示
                     MainUI.uiinstance.Lemon.handMode = true;
                 }else
