@@ -97,10 +97,8 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
     public String getSoftUpdate() {
         String StrPublishID =  MainUI.StrPublishID;
         SharedPreferences sp =  MainUI.uiinstance.getSharedPreferences(StrPublishID, 0);
-        SharedPreferences.Editor spw = sp.edit();
         // Returns "" when no value was ever saved.
-        String updateed = sp.getString("softupdate", "");
-        return updateed;
+        return sp.getString("softupdate", "");
     }
     public void saveSoftUpdate(String value) {
         String StrPublishID =  MainUI.StrPublishID;
@@ -171,9 +169,6 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         // right after its own commit.
         spw.commit();
         dialog.cancel();
-
-        Message msh=Message.obtain();
-        msh.what=0;
 
         // Order: the application onCreate is re-run, then MiCommplatform gets the consent, and
         // only then is login requested.
@@ -251,7 +246,6 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
             saveFirstDay();
             return true;
         }else{
-            int firstyear2 = sp.getInt("FirstYear", 0);
             int firstmonth = sp.getInt("FirstMonth", 0);
             int firstday = sp.getInt("FirstDay", 0);
             Calendar cal = Calendar.getInstance();
@@ -260,8 +254,8 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
             // stores the month the same way, so the comparison stays consistent.
             int nowmonth = cal.get(Calendar.MONTH) + 1;
             int nowday = cal.get(Calendar.DAY_OF_MONTH);
-            Log.v("onCreate", "datecompare:" + firstyear2 + "," + nowyear + "," + firstmonth + "," + nowmonth + ","+firstday+","+nowday);
-            return (firstyear2 == nowyear && firstmonth == nowmonth && firstday == nowday);
+            Log.v("onCreate", "datecompare:" + firstyear + "," + nowyear + "," + firstmonth + "," + nowmonth + ","+firstday+","+nowday);
+            return (firstyear == nowyear && firstmonth == nowmonth && firstday == nowday);
         }
 
     }
@@ -285,15 +279,14 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
             saveFirstGGDay();
             return true;
         }else{
-            int firstyear2 = sp.getInt("FirstGGYear", 0);
             int firstmonth = sp.getInt("FirstGGMonth", 0);
             int firstday = sp.getInt("FirstGGDay", 0);
             Calendar cal = Calendar.getInstance();
             int nowyear = cal.get(Calendar.YEAR);
             int nowmonth = cal.get(Calendar.MONTH) + 1;
             int nowday = cal.get(Calendar.DAY_OF_MONTH);
-            Log.v("onCreate", "datecompare:" + firstyear2 + "," + nowyear + "," + firstmonth + "," + nowmonth + ","+firstday+","+nowday);
-            return (firstyear2 == nowyear && firstmonth == nowmonth && firstday == nowday);
+            Log.v("onCreate", "datecompare:" + firstyear + "," + nowyear + "," + firstmonth + "," + nowmonth + ","+firstday+","+nowday);
+            return (firstyear == nowyear && firstmonth == nowmonth && firstday == nowday);
         }
 
     }
@@ -335,11 +328,11 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
 
     }
 
-    public void playSound(int Sound) {
-        // Plays only when sound is on and the app is in the foreground. Sound must be a SoundPool
+    public void playSound(int soundId) {
+        // Plays only when sound is on and the app is in the foreground. soundId must be a SoundPool
         // sample ID.
         if (soundOpened > 0 &&  MainUI.uiinstance.isAppOnForeground())
-            soundPool.play(Sound, 1.0F, 1.0F, 0, 0, 1.0F);
+            soundPool.play(soundId, 1.0F, 1.0F, 0, 0, 1.0F);
     }
 
     public void saveFirstDay() {
@@ -465,17 +458,17 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         //获取AlertDialog布局
         LayoutInflater inflater = LayoutInflater.from( MainUI.uiinstance);
         View view = inflater.inflate(R.layout.dialog_xieyi_yinsi_style, null);
-        TextView tv_title = (TextView) view.findViewById(net.uuapps.ad.R.id.tv_title);
-        hideText = (TextView) view.findViewById(net.uuapps.ad.R.id.txtHide);
-        cancelText = (TextView) view.findViewById(R.id.tv_cancel);
-        okText = (TextView) view.findViewById(R.id.tv_ok);
-        contentText = (TextView) view.findViewById(R.id.tv_content);
-        dividerLine = (View) view.findViewById(R.id.tv_viewline);
+        TextView tv_title = view.findViewById(net.uuapps.ad.R.id.tv_title);
+        hideText = view.findViewById(net.uuapps.ad.R.id.txtHide);
+        cancelText = view.findViewById(R.id.tv_cancel);
+        okText = view.findViewById(R.id.tv_ok);
+        contentText = view.findViewById(R.id.tv_content);
+        dividerLine = view.findViewById(R.id.tv_viewline);
 
-        confirmButton = (Button)view.findViewById(R.id.tv_queding);
+        confirmButton = view.findViewById(R.id.tv_queding);
 
-        agreeLayout = (LinearLayout)view.findViewById(net.uuapps.ad.R.id.yszc_tongyi);
-        agreeCheckBox = (CheckBox)view.findViewById(R.id.yszccheckBox);
+        agreeLayout = view.findViewById(net.uuapps.ad.R.id.yszc_tongyi);
+        agreeCheckBox = view.findViewById(R.id.yszccheckBox);
 
         String StrPublishID =  MainUI.StrPublishID;
         SharedPreferences sp =  MainUI.uiinstance.getSharedPreferences(StrPublishID, 0);
@@ -497,24 +490,24 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
             daystr= "0" + daystr;
         }
         String yearstr = String.valueOf(firstyear);
-        String today = yearstr + "-" + monthstr + "-" + daystr;
+        String firstDayText = yearstr + "-" + monthstr + "-" + daystr;
         boolean isnevershow = false;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setLenient(false);
 
         try{
-            Date today2 = simpleDateFormat.parse(today); //将字符串转换为date类型
-            Date testdate = simpleDateFormat.parse("2020-03-14");
+            Date firstDate = simpleDateFormat.parse(firstDayText); //将字符串转换为date类型
+            Date cutoffDate = simpleDateFormat.parse("2020-03-14");
 
             // The stored first-run day is compared with a fixed cutoff. On or after the cutoff the
             // dialog can be shown; before it, consent is written as already given and nothing is
             // shown. A first day never saved reads "0-00-00", which fails the strict parse, so
             // neither happens.
-            if(today2.getTime()  >= testdate.getTime()){
+            if(firstDate.getTime()  >= cutoffDate.getTime()){
                 isnevershow = true;
             }
-            if(today2.getTime()  < testdate.getTime()){
+            if(firstDate.getTime()  < cutoffDate.getTime()){
                 SharedPreferences.Editor spw = sp.edit();
                 spw.putBoolean("ysxy", true);
                 spw.commit();
@@ -523,13 +516,11 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
             e.getMessage();
         }
 
-        String yszctext = fetchPolicyText("yszc.txt");
+        fetchPolicyText("yszc.txt");
 
         dialog = new Dialog(MainUI.uiinstance, R.style.custom_dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        //第一步：获得dialog参数
-        WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // The first clause needs a saved first day, because FirstYear stays 0 until saveFirstDay
         // runs. The second clause shows the dialog to anyone whose "ysxy" flag is already true.
         if (0 != firstyear && isnevershow) {
@@ -587,7 +578,6 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
                 // This flag lives in a separate preferences file named "userAgreementResult".
                 // apply() writes it asynchronously, unlike the commit() calls elsewhere.
                 SharedPreferences prefs =  MainUI.uiinstance.getSharedPreferences("userAgreementResult", 0);
-                boolean result = prefs.getBoolean("userAgreementResult", false);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("userAgreementResult", true);
                 editor.apply();
@@ -732,10 +722,10 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         TextView titleTv = dialog.findViewById(net.uuapps.ad.R.id.tv_title);
         TextView descTv = dialog.findViewById(R.id.tv_text);
         titleTv.setText(title);
-        agreeLayout = (LinearLayout)dialog.findViewById(net.uuapps.ad.R.id.yszc_tongyi);
-        agreeTipLayout = (LinearLayout)dialog.findViewById(net.uuapps.ad.R.id.yszc_tongyitishi);
-        revokeButton = (Button)dialog.findViewById(net.uuapps.ad.R.id.tv_chexiao);
-        cancelRevokeButton = (Button)dialog.findViewById(net.uuapps.ad.R.id.tv_chequxiao);
+        agreeLayout = dialog.findViewById(net.uuapps.ad.R.id.yszc_tongyi);
+        agreeTipLayout = dialog.findViewById(net.uuapps.ad.R.id.yszc_tongyitishi);
+        revokeButton = dialog.findViewById(net.uuapps.ad.R.id.tv_chexiao);
+        cancelRevokeButton = dialog.findViewById(net.uuapps.ad.R.id.tv_chequxiao);
 
 
         // An agreed user sees the revoke controls in agreeLayout. A user who has not agreed sees
@@ -824,7 +814,7 @@ public class PolicyDialogHelper implements PolicyDialogs.PolicyListener {
         revokeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog alertDialog2 = new AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("友情提示")
                         .setMessage("您的隐私协议撤销后会造成部分功能受限，APP运行将受到影响，你确定撤销隐私协议并退出当前APP？")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {

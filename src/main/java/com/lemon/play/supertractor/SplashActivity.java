@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -50,7 +49,7 @@ public class SplashActivity extends Activity {
         adConfig.viewHeight = 1920;
         adConfig.splashAdTimeOut = timeoutMillis;
         adConfig.setSplashActivity(this);
-        adConfig.setSplashContainer((ViewGroup)findViewById(R.id.splash_container));
+        adConfig.setSplashContainer(findViewById(R.id.splash_container));
         View view = findViewById(R.id.slogan_view_group);
         // The slogan group's background must be a ColorDrawable, or this cast throws.
         ColorDrawable background = (ColorDrawable) view.getBackground();
@@ -112,7 +111,7 @@ public class SplashActivity extends Activity {
         timeoutMillis = intent.getIntExtra("timeout", 1000);
         // The SDK is initialised only when the stored "ysxy" flag is true; otherwise MainUI opens
         // immediately.
-        if (Boolean.valueOf(getSharedPreferences("com.lemon.play.supertractor.mi", 0).getBoolean("ysxy", false))) {
+        if (getSharedPreferences("com.lemon.play.supertractor.mi", 0).getBoolean("ysxy", false)) {
             MiMoNewSdk.init(this, "YOUR_MIMO_APP_ID", getString(net.uuapps.ad.R.string.app_name), new MIMOAdSdkConfig.Builder().setDebug(false).build(), new IMediationConfigInitListener() {
                 @Override
                 public void onFailed(int errorCode) {
