@@ -170,7 +170,7 @@ public class PokerTableRenderer {
 		for (int i = 0; i < 4; i++) {
 			// Seat 2's light card y is recomputed on every call. At 1280x720 it is 120 + 34 + 20 =
 			// 174.
-			if (i == 0x2) {
+			if (i == 2) {
 				playerCardAnchors[i].y = playedCardAnchors[2].y + cardHeight / 4 + margin;
 			}
 			Point p = playerCardAnchors[i];
@@ -192,21 +192,18 @@ public class PokerTableRenderer {
 		}
 	}
 
-	/**
-	 * yoffset is the horizontal step between backs in this method.
-	 */
-	void drawCardsRow(Canvas canvas, int peoplenumber, int x, int y, int yoffset) {
+	void drawCardsRow(Canvas canvas, int peoplenumber, int x, int y, int xoffset) {
 		int icard = MainUI.uiinstance.GetCardCount(peoplenumber);
 		int px = x;
 		for (int i = 0; i < icard; i++) {
 			drawCardBack(canvas, px, y);
-			px = px + yoffset;
+			px = px + xoffset;
 		}
 	}
 
 	void drawScore(Canvas canvas) {
-		int huaIndex = MainUI.uiinstance.GetZhuangIndex();
-		if ((huaIndex < 0) || (huaIndex > 3)) {
+		int dealerIndex = MainUI.uiinstance.GetZhuangIndex();
+		if ((dealerIndex < 0) || (dealerIndex > 3)) {
 			return;
 		}
 
@@ -238,12 +235,12 @@ public class PokerTableRenderer {
 		upx = rightEdge - smallCardWidth * 4 / 3 - cardHeight;
 		upy = panelTopY * 2;
 
-		int huaIndex = MainUI.uiinstance.GetZhuangIndex();
-		if ((huaIndex < 0) || (huaIndex > 3)) {
+		int dealerIndex = MainUI.uiinstance.GetZhuangIndex();
+		if ((dealerIndex < 0) || (dealerIndex > 3)) {
 			return;
 		}
 		// The range check also keeps the index inside the four dealer icons.
-		canvas.drawBitmap(dealerIconImages[huaIndex], upx, upy, null);
+		canvas.drawBitmap(dealerIconImages[dealerIndex], upx, upy, null);
 
 		int midx = cardHeight / 2;
 		midx = upx + midx;
@@ -1107,31 +1104,28 @@ public class PokerTableRenderer {
 			case 13: {
 				MainUI.uiinstance.GetDiCards(bottomCardBytes);
 				drawLightCards(canvas);
-				int lz = cardWidth;
-				int px = (lz / overlapDivisor);
+				int px = cardWidth / overlapDivisor;
 				// Eight cards are centred with a step of cardWidth / overlapDivisor. With span
 				// 1232, card 102 and step 51: x = (1130 - 357) / 2 = 386. The x is not offset by
 				// leftEdge.
 				int x = (rightEdge - leftEdge - cardWidth - (8 - 1) * px) / 2;
-				int y = (bottomY - panelTopY) - cardHeight * 5 / 2 - 0;
+				int y = (bottomY - panelTopY) - cardHeight * 5 / 2;
 				y = y / 2 + cardHeight / 2;
 				drawCardRow(canvas, bottomCardBytes, 0, 8, x, y, px);
 				break;
 			}
 			case 20: {
 				int sumpockrs2 = MainUI.uiinstance.GetBakFirstChuPockerSize();
-				int pockrs2 = smallCardWidth;
-				int cardWeight2 = cardWidth;
-				int drawSpacing2 = cardWeight2 / overlapDivisor;
+				int drawSpacing2 = cardWidth / overlapDivisor;
 				// The first card counts as smallCardWidth wide and each later card adds
 				// drawSpacing. The row is centred on its anchor x.
-				int totalSpread2 = pockrs2 + (sumpockrs2 - 1) * drawSpacing2;
+				int totalSpread2 = smallCardWidth + (sumpockrs2 - 1) * drawSpacing2;
 				// Seats are drawn in the order 2, 1, 3, 0, so seat 0's row is painted last and
 				// overlaps the others. Seat 2 is pushed down a quarter card.
-				Point startPos12 = playedCardAnchors[0x2];
+				Point startPos12 = playedCardAnchors[2];
 				int curDrawX12 = startPos12.x - (totalSpread2 / 2);
 				int curDrawY12 = startPos12.y + cardHeight / 4;
-				drawPlayedBackCards(canvas, 0x2, curDrawX12, curDrawY12, drawSpacing2);
+				drawPlayedBackCards(canvas, 2, curDrawX12, curDrawY12, drawSpacing2);
 				Point startPos22 = playedCardAnchors[1];
 				int curDrawX22 = startPos22.x - (totalSpread2 / 2);
 				int curDrawY22 = startPos22.y;
@@ -1148,10 +1142,9 @@ public class PokerTableRenderer {
 			}
 			case 19: {
 				MainUI.uiinstance.GetDiCards(bottomCardBytes);
-				int lz2 = cardWidth;
-				int px2 = (lz2 / overlapDivisor);
+				int px2 = cardWidth / overlapDivisor;
 				int x2 = (rightEdge - leftEdge - cardWidth - (8 - 1) * px2) / 2;
-				int y2 = (bottomY - panelTopY) - cardHeight * 5 / 2 - 0;
+				int y2 = (bottomY - panelTopY) - cardHeight * 5 / 2;
 				y2 = y2 / 2 + cardHeight / 2;
 				drawCardRow(canvas, bottomCardBytes, 0, 8, x2, y2, px2);
 				int sumpockrs = MainUI.uiinstance.GetFirstChuPockerSize();
@@ -1202,10 +1195,10 @@ public class PokerTableRenderer {
 					int cardWeight = cardWidth;
 					int drawSpacing = cardWeight / overlapDivisor;
 					int totalSpread = cardWeight + ((sumpockrs - 1) * drawSpacing);
-					Point startPos1 = playedCardAnchors[0x2];
+					Point startPos1 = playedCardAnchors[2];
 					int curDrawX1 = startPos1.x - (totalSpread / 2);
 					int curDrawY1 = startPos1.y + cardHeight / 4;
-					drawPlayedCards(canvas, 0x2, curDrawX1, curDrawY1, drawSpacing);
+					drawPlayedCards(canvas, 2, curDrawX1, curDrawY1, drawSpacing);
 					Point startPos2 = playedCardAnchors[1];
 					int curDrawX2 = startPos2.x - (totalSpread / 2);
 					int curDrawY2 = startPos2.y;
@@ -1446,7 +1439,7 @@ public class PokerTableRenderer {
 		fh = fh - cardLabelOffset;
 		fh = fh / 24;
 
-		drawCardsRow(canvas, 0x2, screenWidth / 3 + fw / 2, panelTopY, fh);
+		drawCardsRow(canvas, 2, screenWidth / 3 + fw / 2, panelTopY, fh);
 		drawCardsColumn(canvas, 3, leftEdge, panelTopY + cardLabelOffset + cardHeight / 3, fh);
 		drawCardsColumn(canvas, 1, rightEdge - smallCardWidth, panelTopY + cardLabelOffset + cardHeight / 3, fh);
 
