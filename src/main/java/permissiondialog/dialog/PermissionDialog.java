@@ -34,13 +34,17 @@ public class PermissionDialog {
                 .setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (callback != null) callback.onDenied();
+                        if (callback != null) {
+                            callback.onDenied();
+                        }
                     }
                 })
                 .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (callback != null) callback.onGranted();
+                        if (callback != null) {
+                            callback.onGranted();
+                        }
                     }
                 })
                 .show();

@@ -64,7 +64,7 @@ public class MainUI extends Activity implements OnLoginListener {
 					WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 		}
 		setContentView(R.layout.activity_main);
-		m_panelView = (PanelView) findViewById(R.id.panel_view);
+		m_panelView = findViewById(R.id.panel_view);
 		m_btnNew = findViewById(R.id.btn_new);
 		MenuButton = findViewById(R.id.btn_menu);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
